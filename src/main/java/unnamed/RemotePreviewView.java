@@ -536,7 +536,7 @@ public final class RemotePreviewView extends FrameLayout {
 		File file = null;
 
 		try{
-			file = new File("/data/data/"+OVXView.parentActivity.getPackageName().toString()+"/"+"ovx_countdown_static.png");
+			file = new File(OVXView.parentActivity.getApplicationInfo().dataDir+"/"+"ovx_countdown_static.png");
 
 			if(!file.exists()){
 				InputStream is = OVXView.class.getClassLoader().getResourceAsStream("com/sydalia/ovx/ovx_countdown_static.png");

@@ -275,7 +275,7 @@ public class BackOfficeActivity extends Activity{
 			setPreference(BackOfficeActivity.this, "backoffice", "webwhat");
 		}
 		public void onClickDownloads(View v){
-			Intent i =new Intent(BackOfficeActivity.this, DownloadActivity.class);
+			Intent i =new Intent(BackOfficeActivity.this, DownloadNewActivity.class);
 			startActivity(i);
 			finish();
 		}

@@ -65,7 +65,7 @@ public class CartActivity extends Activity implements View.OnClickListener, Adap
 		String name= prefs.getString("name","");	
 		String user_id= prefs.getString("user_id","");
 		textView_name.setText(name);
-		textView_Date.setText(today.month+"/"+today.monthDay+"/"+today.year);
+		textView_Date.setText((today.month+1)+"/"+today.monthDay+"/"+today.year);
 		textView_transactionNumber.setText("LC-"+today.month+today.monthDay+today.year+today.hour+today.minute+today.second+user_id);
 		
 		prefs = getSharedPreferences("ClixzzCart", Context.MODE_PRIVATE);

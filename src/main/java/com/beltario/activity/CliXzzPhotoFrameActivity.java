@@ -14,6 +14,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.view.Window;
@@ -105,7 +106,7 @@ public class CliXzzPhotoFrameActivity extends Activity{
 
 					relativelayout_photoframe.setBackground(ld1);	
 
-					index++;
+					index = (index + 1) % ids.size();
 				}
 				else{
 					index= 0;
@@ -142,7 +143,7 @@ public class CliXzzPhotoFrameActivity extends Activity{
 	    View content = findViewById(R.id.relativelayout_photoframe);
 	    content.setDrawingCacheEnabled(true);
 	    Bitmap bitmap = content.getDrawingCache();
-	    File file = new File("/sdcard/DCIM/CliXzz/Frames_" +timeStamp+ ".jpg");
+	    File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/CliXzz/Frames_" +timeStamp+ ".jpg");
 	     
 	    try{
 	        if (!file.exists()) file.createNewFile();

@@ -134,7 +134,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 25 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				getActivity().showDialog(1);
+				onCreateDialog(1).show();
 			}
 		});
 
@@ -158,7 +158,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 50 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				getActivity().showDialog(1);
+				onCreateDialog(1).show();
 			}
 		});
 
@@ -182,7 +182,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 100 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				getActivity().showDialog(1);
+				onCreateDialog(1).show();
 			}
 		});
 
@@ -206,7 +206,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 200 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				getActivity().showDialog(1);
+				onCreateDialog(1).show();
 			}
 		});
 
@@ -230,7 +230,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 500 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				getActivity().showDialog(1);
+				onCreateDialog(1).show();
 			}
 		});
 
@@ -254,7 +254,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 1000 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				getActivity().showDialog(1);
+				onCreateDialog(1).show();
 			}
 		});
 

@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 @SuppressWarnings("deprecation")
 public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
-    private String host = "mcg.sydalia.com";
+    private String host = System.getProperty("ovx.host", "mcg.sydalia.com");
     private Activity activity;
 
     public HttpRequestTaskPhone() {
@@ -364,7 +364,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
         String response = null, http_action = null,authCmdData=null;
         
         String []stat=result.split(",");
-        response = stat[0];
+        response = stat[0].equals("null") ? null : stat[0];
         http_action = stat[1];
         authCmdData = stat[2];
         OVXLog.d("INDUS", "onPostExecute:" + response + " http_action:" + http_action);

@@ -18,7 +18,7 @@ public class DownloadsFragmentAdapter extends FragmentPagerAdapter {
 		Fragment fragment = null;
 	      Bundle data = new Bundle();
 	      switch (position) {
-	      case 0:
+	      default:
 	         fragment = new TeaserFragment();
 	         data.putInt("current_page", position+1);
 		     fragment.setArguments(data);

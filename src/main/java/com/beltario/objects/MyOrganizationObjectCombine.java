@@ -1,0 +1,4 @@
+package com.beltario.objects;
+
+public class MyOrganizationObjectCombine extends MyOrganizationAmbObject {
+}

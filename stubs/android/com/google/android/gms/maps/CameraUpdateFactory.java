@@ -1,0 +1,12 @@
+// Stand-in for Google Maps' CameraUpdateFactory (Google Play services, not served here).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(new CameraPosition(latLng, zoom));
+	}
+}
