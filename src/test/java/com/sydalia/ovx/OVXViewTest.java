@@ -195,7 +195,7 @@ public class OVXViewTest {
         assertEquals(view.getLayerId(), OVXServerStandIn.activeLayer(screen));
 
         new HttpRequestTaskPhone(activity).execute(view, "modify_layer", "2", "side");
-        waitFor(() -> "0".equals(OVXServerStandIn.activeLayer(screen)));
+        waitFor(() -> "0".equals(OVXServerStandIn.activeLayer(screen)) && !view.isSwitchLayer);
         assertEquals("2:side", OVXServerStandIn.layout(screen));
 
         view.callMode = "dial-out";
