@@ -1,10 +1,16 @@
 package com.beltario;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.beltario.activity.MainActivity;
@@ -73,6 +79,21 @@ public class TestSupport {
         main.onClickLogin(null);
         waitFor(() -> main.isFinishing() || ShadowToast.shownToastCount() > toasts);
         if (!main.isFinishing()) throw new AssertionError("login refused: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /* Taps the button showing text, as a user would (through the layout's android:onClick or its own listener). */
+    public static boolean click(View v, String text) {
+        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return v.performClick();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (click(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /* Opens the activity that from started last, as the system would; asserts it is a type. */
+    public static <T extends Activity> T open(Class<T> type, Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /* Runs the main looper (AsyncTasks post their results there) until cond holds; fails after 30 s (slow machines). */

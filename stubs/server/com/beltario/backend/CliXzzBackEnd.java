@@ -96,7 +96,6 @@ public class CliXzzBackEnd {
         switch (name) {
             case "get_user_id": return new JSONObject().put("error", "false").put("msg", String.valueOf(nextId++));
             case "update_register": return register(p);
-            case "registration_step2": return step2(p);
             case "login": return login(p);
             case "organization": return organization(p, null);
             case "organization_shopper": return organization(p, "normal");
@@ -152,13 +151,6 @@ public class CliXzzBackEnd {
         String msg = m.get("user_type").equalsIgnoreCase("normal") ? "Registered Successfully as Shopper."
                 : BASE + "buy_bids_payment.php?user_id=" + id; // other kinds go on to pay their membership
         return new JSONObject().put("error", "false").put("msg", msg).put("user_id", id);
-    }
-
-    static JSONObject step2(Map<String, String> p) throws Exception {
-        Map<String, String> m = member(v(p, "Qr_code_key"));
-        if (m == null) return fail("msg", "Member not found. Please try again.");
-        m.put("qr_code_image_amb", p.getOrDefault("Qr_code_image", ""));
-        return new JSONObject().put("error", "false").put("msg", "Success: your QR code was saved.");
     }
 
     static JSONObject login(Map<String, String> p) throws Exception {

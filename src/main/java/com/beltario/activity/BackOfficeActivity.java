@@ -100,6 +100,7 @@ public class BackOfficeActivity extends Activity{
 		super.onCreate(savedInstanceState);
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.back_office);
+        ImageView11 = (ImageView) findViewById(R.id.ImageView11);
         
         gv= (GridView) findViewById(R.id.gridView1);
         gv.setAdapter(new BackOfficePageAdapter(BackOfficeActivity.this, prgmNameList, prgmImages));

@@ -29,4 +29,10 @@ public class MyOrganizationActivity extends FragmentActivity {
 		startActivity(i);
 		finish();
 	}
+
+	/********************************* GOTO DOWNLINE ACTIVITY **************************/
+	public void onClickDownline(View v) {
+		startActivity(new Intent(this, DownlineActivity.class));
+		finish();
+	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.Window;
 
 import com.beltario.fragment.BusinessOwnerFragment;
@@ -13,9 +12,9 @@ import com.beltario.fragment.MapFragment;
 import com.beltario.utils.TabHistory;
 
 /*
- * The tab bar Home / Back Office / Settings. It opens the tab TabHistory names: Home holds the map of
- * members (BusinessOwnerFragment for an owner login, MapFragment otherwise); Back Office and Settings
- * open BackOfficeActivity and SettingsActivity.
+ * The tab bar Home / Back Office / Settings (TabBar). It opens the tab TabHistory names: Home holds the
+ * map of members (BusinessOwnerFragment for an owner login, MapFragment otherwise); Back Office and
+ * Settings open BackOfficeActivity and SettingsActivity, whose screens show the same tab bar.
  */
 public class TabHolderActivity extends FragmentActivity {
 
@@ -44,19 +43,5 @@ public class TabHolderActivity extends FragmentActivity {
 	private void openTab(Class<?> tabActivity) {
 		startActivity(new Intent(this, tabActivity));
 		finish();
-	}
-
-	public void onClickHome(View v) {
-		TabHistory.setCurrentTab("TAG_HOME", this);
-	}
-
-	public void onClickBackOffice(View v) {
-		TabHistory.setCurrentTab("TAG_BACKOFFICE", this);
-		openTab(BackOfficeActivity.class);
-	}
-
-	public void onClickSettings(View v) {
-		TabHistory.setCurrentTab("TAG_SETTINGS", this);
-		openTab(SettingsActivity.class);
 	}
 }

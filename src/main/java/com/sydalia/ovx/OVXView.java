@@ -48,11 +48,13 @@ public class OVXView extends FrameLayout
     public View remotePreview;
     public float remoteX, remoteY;
     public int remoteWidth = 320, remoteHeight = 240;
+    public String callMode = "dial-in", chat_cond;
+    public boolean added_dialoutlayer;
 
-    String session_id, screen_id, layerId, sip_server, callMode = "dial-in", chat_cond;
+    String session_id, screen_id, layerId, sip_server;
     String record_ref, recordedUrl, dialout_layer, appKey, fName, lName, pic_url;
     int sip_server_port, maxLayers = 4, latency_value;
-    boolean voiceProfile, recording, isSwitchLayer, added_dialoutlayer, isPacketTimerSet, videoMuted;
+    boolean voiceProfile, recording, isSwitchLayer, isPacketTimerSet, videoMuted;
     boolean showMenuOnTap = true;
     HashMap<String, String> dialoutLayers;
     AlertDialog errorDialog;
@@ -288,9 +290,8 @@ public class OVXView extends FrameLayout
 
     /*
      * OPX sign-in. The SDK makes the code itself and sends it to the identity as the <content> of
-     * "login_authenticate" (service.authenticate); the OVX server delivers it (the stand-in keeps it:
-     * OVXServerStandIn.sentCode(identity)). Its reply is only an acknowledgement, so the code typed in
-     * showAuthCodeDialog is checked here against the one sent.
+     * "login_authenticate" (service.authenticate); the OVX server delivers it to that identity. Its reply
+     * is only an acknowledgement, so the code typed in showAuthCodeDialog is checked here against the one sent.
      */
     static void access$5300 (final OVXView view)
     {

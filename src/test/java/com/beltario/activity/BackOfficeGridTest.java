@@ -91,4 +91,18 @@ public class BackOfficeGridTest {
         assertEquals("3 CliXzz transferred to " + n + "f Member.", ShadowToast.getTextOfLatestToast());
         assertEquals(TabHolderActivity.class.getName(), next(a).getComponent().getClassName());
     }
+
+    @Test
+    public void promotionFilterOpensTheListForAShopperAndKeywordsForAnOwner() {
+        TestSupport.startBackEnd();
+        String[][] logins = {{"shopper", AlphabeticalListActivity.class.getName()}, {"owner", KeywordActivity.class.getName()}};
+        for (String[] login : logins) {
+            String n = "pf" + System.nanoTime();
+            TestSupport.register(n, "secret12", login[0], "");
+            TestSupport.signIn(n, "secret12");
+            BackOfficeActivity a = Robolectric.buildActivity(BackOfficeActivity.class).setup().get();
+            a.findViewById(R.id.ImageView11).performClick();
+            assertEquals(login[1], next(a).getComponent().getClassName());
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.beltario.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -88,7 +89,9 @@ public class OrganizationTest {
         String grandChild = member("shopper", childId);
         TestSupport.signIn(sponsor, "password1");
 
-        DownlineActivity activity = Robolectric.buildActivity(DownlineActivity.class).setup().visible().get();
+        MyOrganizationActivity organization = TestSupport.open(MyOrganizationActivity.class, BackOfficeGridTest.click(1));
+        assertTrue(TestSupport.click(organization.getWindow().getDecorView(), "Whole Organization"));
+        DownlineActivity activity = TestSupport.open(DownlineActivity.class, organization);
         ListView list = (ListView) activity.findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getCount() == 3);
         assertEquals(child + " Member", row(list, 0, R.id.textView_membername));

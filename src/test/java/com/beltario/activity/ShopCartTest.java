@@ -144,5 +144,14 @@ public class ShopCartTest {
 		shop.findViewById(R.id.textView_emptycart).performClick();
 		assertFalse(cart().contains("totalValue"));
 		assertEquals("Your cart is now empty.", ShadowToast.getTextOfLatestToast());
+
+		View firstPage = page(TestSupport.open(GoShoppingNewActivity.class, BackOfficeGridTest.click(7)), 0);
+		add(firstPage, R.id.ImageView04).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, cart().getInt("totalValue", 0));
+		ShadowToast.reset();
+		firstPage.findViewById(R.id.textView_emptycart).performClick();
+		assertFalse(cart().contains("totalValue"));
+		assertEquals("Your cart is now empty.", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,5 +1,7 @@
 package com.beltario.activity;
 
+import static com.beltario.TestSupport.click;
+import static com.beltario.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -47,14 +46,6 @@ public class StartRegistrationTest {
 
     private static void type(android.app.Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /* Taps the button showing text, as a user would (through the layout's android:onClick). */
-    private static boolean click(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (click(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     private static MainActivity login(String username, String password) {
@@ -138,18 +129,24 @@ public class StartRegistrationTest {
     }
 
     @Test
-    public void tabHolderOpensTheTabTabHistoryNames() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabHistory.setCurrentTab("TAG_BACKOFFICE", main);
-        TabHolderActivity tabs = Robolectric.buildActivity(TabHolderActivity.class).setup().get();
-        assertEquals(BackOfficeActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    public void tabBarOnEachTabOpensTheOthers() {
+        String name = "owner" + System.nanoTime();
+        TestSupport.register(name, "secret123", "owner", "");
+        MainActivity main = login(name, "secret123");
+        TestSupport.waitFor(main::isFinishing);
+        TabHolderActivity home = open(TabHolderActivity.class, main);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof BusinessOwnerFragment);
+        assertTrue(click(home.getWindow().getDecorView(), "Back Office"));
 
-        TabHistory.setCurrentTab("TAG_HOME", main);
-        main.getSharedPreferences("CheckWhoseLogin", 0).edit().putString("loginwhat", "owner").commit();
-        tabs = Robolectric.buildActivity(TabHolderActivity.class).setup().get();
-        assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof BusinessOwnerFragment);
-        assertTrue(click(tabs.getWindow().getDecorView(), "Settings"));
-        assertEquals(SettingsActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("TAG_SETTINGS", TabHistory.getCurrentTab(tabs));
+        BackOfficeActivity backOffice = open(BackOfficeActivity.class, open(TabHolderActivity.class, home));
+        assertTrue(click(backOffice.getWindow().getDecorView(), "Settings"));
+        assertTrue(backOffice.isFinishing());
+        assertEquals("TAG_SETTINGS", TabHistory.getCurrentTab(backOffice));
+
+        SettingsActivity settings = open(SettingsActivity.class, open(TabHolderActivity.class, backOffice));
+        assertTrue(click(settings.getWindow().getDecorView(), "Home"));
+        assertTrue(settings.isFinishing());
+        home = open(TabHolderActivity.class, settings);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof BusinessOwnerFragment);
     }
 }

@@ -8,8 +8,8 @@ import com.sydalia.ovx.OVXView;
 
 /**
  * The OVX library example: a host activity that puts an OVXView on its screen, configures it and places a
- * call. Its title shows how the call goes. The key and secret are the example app's: a test registers them with
- * the OVX server stand-in (OVXServerStandIn.addApp) before launching it.
+ * call. Its title shows how the call goes. The key and secret are the example app's, registered with the OVX
+ * server.
  */
 public class OVXExampleActivity extends Activity implements OVXCallListener
 {
