@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.beltario.activity.BackOfficeActivity;
 import com.beltario.activity.MainActivity;
 import com.beltario.activity.R;
+import com.beltario.activity.TabHolderActivity;
 import com.beltario.backend.CliXzzBackEnd;
 import com.beltario.utils.JSONParser;
 import com.beltario.utils.QRCodeEncoder;
@@ -71,7 +73,7 @@ public class TestSupport {
     }
 
     /* Signs in through MainActivity's login, which stores the prefs the other screens read. */
-    public static void signIn(String username, String password) {
+    public static MainActivity signIn(String username, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.editText_username)).setText(username);
         ((EditText) main.findViewById(R.id.editText_password)).setText(password);
@@ -79,6 +81,14 @@ public class TestSupport {
         main.onClickLogin(null);
         waitFor(() -> main.isFinishing() || ShadowToast.shownToastCount() > toasts);
         if (!main.isFinishing()) throw new AssertionError("login refused: " + ShadowToast.getTextOfLatestToast());
+        return main;
+    }
+
+    /* Signs in, then taps the Back Office tab on Home, as a user would; returns that screen. */
+    public static BackOfficeActivity backOffice(String username, String password) {
+        TabHolderActivity home = open(TabHolderActivity.class, signIn(username, password));
+        click(home.getWindow().getDecorView(), "Back Office");
+        return open(BackOfficeActivity.class, open(TabHolderActivity.class, home));
     }
 
     /* Taps the button showing text, as a user would (through the layout's android:onClick or its own listener). */

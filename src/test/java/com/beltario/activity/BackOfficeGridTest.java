@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 public class BackOfficeGridTest {
 
     static BackOfficeActivity click(int position) {
-        BackOfficeActivity a = Robolectric.buildActivity(BackOfficeActivity.class).setup().get();
+        return click(Robolectric.buildActivity(BackOfficeActivity.class).setup().get(), position);
+    }
+
+    static BackOfficeActivity click(BackOfficeActivity a, int position) {
         GridView gv = (GridView) a.findViewById(R.id.gridView1);
         assertEquals(13, gv.getAdapter().getCount());
         gv.performItemClick(null, position, position);
@@ -78,9 +81,7 @@ public class BackOfficeGridTest {
         String n = "bo" + System.nanoTime();
         String sponsor = TestSupport.register(n, "secret12", "shopper", "");
         TestSupport.register(n + "f", "secret12", "shopper", "CL?ZZ" + sponsor);
-        TestSupport.signIn(n, "secret12");
-
-        BackOfficeActivity a = click(2);
+        BackOfficeActivity a = click(TestSupport.backOffice(n, "secret12"), 2);
         answer(ShadowAlertDialog.getLatestAlertDialog(), null, AlertDialog.BUTTON_NEGATIVE);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
@@ -99,8 +100,7 @@ public class BackOfficeGridTest {
         for (String[] login : logins) {
             String n = "pf" + System.nanoTime();
             TestSupport.register(n, "secret12", login[0], "");
-            TestSupport.signIn(n, "secret12");
-            BackOfficeActivity a = Robolectric.buildActivity(BackOfficeActivity.class).setup().get();
+            BackOfficeActivity a = TestSupport.backOffice(n, "secret12");
             a.findViewById(R.id.ImageView11).performClick();
             assertEquals(login[1], next(a).getComponent().getClassName());
         }

@@ -87,9 +87,8 @@ public class OrganizationTest {
         String child = member("ambassador", sponsorId);
         String childId = TestSupport.register(child + "c", "password1", "shopper", "CL?ZZ" + sponsorId);
         String grandChild = member("shopper", childId);
-        TestSupport.signIn(sponsor, "password1");
-
-        MyOrganizationActivity organization = TestSupport.open(MyOrganizationActivity.class, BackOfficeGridTest.click(1));
+        MyOrganizationActivity organization = TestSupport.open(MyOrganizationActivity.class,
+                BackOfficeGridTest.click(TestSupport.backOffice(sponsor, "password1"), 1));
         assertTrue(TestSupport.click(organization.getWindow().getDecorView(), "Whole Organization"));
         DownlineActivity activity = TestSupport.open(DownlineActivity.class, organization);
         ListView list = (ListView) activity.findViewById(R.id.list);

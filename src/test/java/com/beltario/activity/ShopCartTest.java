@@ -37,12 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartTest {
-	String userId;
+	String userId, name;
 
 	@Before
 	public void signIn() {
 		TestSupport.startBackEnd();
-		String name = "shop" + System.nanoTime();
+		name = "shop" + System.nanoTime();
 		userId = TestSupport.register(name, "secret123", "shopper", "");
 		TestSupport.signIn(name, "secret123");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -145,7 +145,8 @@ public class ShopCartTest {
 		assertFalse(cart().contains("totalValue"));
 		assertEquals("Your cart is now empty.", ShadowToast.getTextOfLatestToast());
 
-		View firstPage = page(TestSupport.open(GoShoppingNewActivity.class, BackOfficeGridTest.click(7)), 0);
+		BackOfficeActivity backOffice = TestSupport.backOffice(name, "secret123");
+		View firstPage = page(TestSupport.open(GoShoppingNewActivity.class, BackOfficeGridTest.click(backOffice, 7)), 0);
 		add(firstPage, R.id.ImageView04).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100, cart().getInt("totalValue", 0));
