@@ -12,7 +12,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.beltario.TestSupport;
@@ -56,10 +55,7 @@ public class PhotoFrameTest {
 		TestSupport.startBackEnd();
 		String name = "photo" + System.nanoTime();
 		TestSupport.register(name, "secret123", "shopper", "");
-		TestSupport.signIn(name, "secret123");
-		BackOfficeActivity office = Robolectric.buildActivity(BackOfficeActivity.class).setup().get();
-		GridView grid = (GridView) office.findViewById(R.id.gridView1);
-		grid.performItemClick(grid.getAdapter().getView(8, null, grid), 8, 8);
+		BackOfficeActivity office = BackOfficeGridTest.click(TestSupport.backOffice(name, "secret123"), 8);
 		Intent toCamera = shadowOf(office).getNextStartedActivity();
 		assertEquals(OpenCameraMainActivity.class.getName(), toCamera.getComponent().getClassName());
 

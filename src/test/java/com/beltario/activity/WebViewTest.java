@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.GridView;
 
 import com.beltario.TestSupport;
 import com.beltario.utils.TabHistory;
@@ -71,10 +70,7 @@ public class WebViewTest {
 		TestSupport.startBackEnd();
 		String name = "web" + System.nanoTime();
 		TestSupport.register(name, "secret123", "shopper", "");
-		TestSupport.signIn(name, "secret123");
-		BackOfficeActivity office = Robolectric.buildActivity(BackOfficeActivity.class).setup().get();
-		GridView grid = (GridView) office.findViewById(R.id.gridView1);
-		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		BackOfficeActivity office = BackOfficeGridTest.click(TestSupport.backOffice(name, "secret123"), 3);
 		WebViewActivity w = open(shadowOf(office).getNextStartedActivity());
 		assertEquals("http://faq.app-vendor.example", loaded(w));
 		assertBackGoesTo(w, "TAG_BACKOFFICE");
