@@ -403,12 +403,19 @@ public class BackOfficeActivity extends Activity{
 			     	 	editor.putString("transfer_value",thisValue);
 			     	 	editor.commit();
 			     	 	
-						int i_transfer_value=Integer.parseInt(thisValue);
+						int i_transfer_value, i_bonus_clixzz_from_device;
+						try{
+							i_transfer_value=Integer.parseInt(thisValue);
 						
-						String bonus_clixzz_from_device= getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE).getString("bonus_clixzz","");
-						int i_bonus_clixzz_from_device = Integer.parseInt(bonus_clixzz_from_device);
+							String bonus_clixzz_from_device= getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE).getString("bonus_clixzz","");
+							i_bonus_clixzz_from_device = Integer.parseInt(bonus_clixzz_from_device);
+						}catch(NumberFormatException e){
+							// an amount or a stored balance that is no number is refused as insufficient below
+							i_transfer_value=1;
+							i_bonus_clixzz_from_device=0;
+						}
 				    	 		
-						if(i_bonus_clixzz_from_device>i_transfer_value){
+						if(i_bonus_clixzz_from_device>=i_transfer_value){
 				    		new  TrasferCreditTask().execute();	    	
 						}
 				    	 	
@@ -462,9 +469,18 @@ public class BackOfficeActivity extends Activity{
 						showDialogToTransfer();
 						dialog.cancel();
 					} catch (Exception e) {
-						Log.e("tag", e.getMessage());
+						Log.e("tag", ""+e.getMessage());
 						e.printStackTrace();
-					} 
+						Toast.makeText(BackOfficeActivity.this, "Error while Saving QR Code", Toast.LENGTH_LONG).show();
+					} finally {
+						try {
+							if (in != null) in.close();
+							if (out != null) out.close();
+						} catch (IOException e) {
+						}
+						in = null;
+						out = null;
+					}
 					
 					dialog.cancel();
 				}
@@ -571,6 +587,7 @@ class OrganizationTask1 extends AsyncTask<String, String, String>{
 					JSONObject object= new JSONObject(json);
 					 JSONArray jsonarrray=object.getJSONArray("organization");
 					  
+					 MyOrganizationObjectCombineList.clear();
 					 for(int i = 0; i < jsonarrray.length(); i++){
 						 JSONObject obj=jsonarrray.getJSONObject(i);
 						 MyOrganizationObjectCombine MyOrganizationObjectCombine=new MyOrganizationObjectCombine();
@@ -592,6 +609,7 @@ class OrganizationTask1 extends AsyncTask<String, String, String>{
 					 showOrganizationDialog();
 
 				}catch(Exception e){
+					Toast.makeText(BackOfficeActivity.this, "Error while Loading Contacts", Toast.LENGTH_LONG).show();
 				}
 				
 				// the adapter only exists once the contact dialog has been shown

@@ -7,6 +7,7 @@ import android.hardware.Camera.PreviewCallback;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 /** The camera's preview: starts it, with the scanner's callbacks, once its surface is ready. */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
@@ -32,6 +33,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			mCamera.autoFocus(autoFocusCallback);
 		} catch (Exception e) {
 			Log.d("CameraPreview", "Error starting camera preview: " + e.getMessage());
+			Toast.makeText(getContext(), "Error while starting the camera", Toast.LENGTH_LONG).show();
 		}
 	}
 

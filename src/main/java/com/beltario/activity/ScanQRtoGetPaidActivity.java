@@ -171,6 +171,19 @@ public class ScanQRtoGetPaidActivity extends Activity {
 
 	}
 
+	public void onResume() {
+		super.onResume();
+		if (mCamera == null) {
+			/* Open the camera released on pause again, with a preview of its own */
+			mCamera = getCameraInstance();
+			previewing = true;
+			FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+			preview.removeView(mPreview);
+			mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+			preview.addView(mPreview, 0);
+		}
+	}
+
 	/** A safe way to get an instance of the Camera object. */
 	public static Camera getCameraInstance() {
 		Camera c = null;
@@ -266,30 +279,41 @@ public class ScanQRtoGetPaidActivity extends Activity {
 														thisValue);
 												editor.commit();
 
-												int i_transfer_value = Integer
-														.parseInt(thisValue);
-												/*
-												 * Get bonus clixzz stored on
-												 * the device
-												 */
-												SharedPreferences prefs1 = getSharedPreferences(
-														"CL?ZZ_user",
-														Context.MODE_PRIVATE);
-												String bonus_clixzz_from_device = prefs1
-														.getString(
-																"bonus_clixzz",
-																"");
+												int i_transfer_value, i_bonus_clixzz_from_device;
+												try {
+													i_transfer_value = Integer
+															.parseInt(thisValue);
+													/*
+													 * Get bonus clixzz stored on
+													 * the device
+													 */
+													SharedPreferences prefs1 = getSharedPreferences(
+															"CL?ZZ_user",
+															Context.MODE_PRIVATE);
+													String bonus_clixzz_from_device = prefs1
+															.getString(
+																	"bonus_clixzz",
+																	"");
 
-												int i_bonus_clixzz_from_device = Integer
-														.parseInt(bonus_clixzz_from_device);
+													i_bonus_clixzz_from_device = Integer
+															.parseInt(bonus_clixzz_from_device);
+												} catch (NumberFormatException e) {
+													/*
+													 * An amount or a stored bonus that
+													 * is no number is refused as
+													 * insufficient below
+													 */
+													i_transfer_value = 1;
+													i_bonus_clixzz_from_device = 0;
+												}
 
 												/*
 												 * Proceed only if the bonus
-												 * clixzz exceed the transfer
+												 * clixzz cover the transfer
 												 * value
 												 */
 
-												if (i_bonus_clixzz_from_device > i_transfer_value) {
+												if (i_bonus_clixzz_from_device >= i_transfer_value) {
 													new TrasferCreditTask()
 															.execute();
 												} else {
@@ -444,6 +468,8 @@ public class ScanQRtoGetPaidActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				Toast.makeText(ScanQRtoGetPaidActivity.this,
+						"Error while Transffering", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 

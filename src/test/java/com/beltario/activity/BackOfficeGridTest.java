@@ -81,16 +81,23 @@ public class BackOfficeGridTest {
         String n = "bo" + System.nanoTime();
         String sponsor = TestSupport.register(n, "secret12", "shopper", "");
         TestSupport.register(n + "f", "secret12", "shopper", "CL?ZZ" + sponsor);
-        BackOfficeActivity a = click(TestSupport.backOffice(n, "secret12"), 2);
-        answer(ShadowAlertDialog.getLatestAlertDialog(), null, AlertDialog.BUTTON_NEGATIVE);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        answer(ShadowAlertDialog.getLatestAlertDialog(), "3", AlertDialog.BUTTON_POSITIVE);
-        TestSupport.waitFor(() -> a.isFinishing());
-        assertEquals("3 CliXzz transferred to " + n + "f Member.", ShadowToast.getTextOfLatestToast());
-        assertEquals(TabHolderActivity.class.getName(), next(a).getComponent().getClassName());
+        // an empty amount is refused; contacts chosen twice are listed once
+        String[][] tries = {{"", "Insufficient CliXzz."}, {"3", "3 CliXzz transferred to " + n + "f Member."}};
+        for (String[] t : tries) {
+            BackOfficeActivity a = TestSupport.backOffice(n, "secret12");
+            for (int k = 0; k < 2; k++) {
+                click(a, 2);
+                answer(ShadowAlertDialog.getLatestAlertDialog(), null, AlertDialog.BUTTON_NEGATIVE);
+                TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
+            }
+            ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+            assertEquals(1, list.getAdapter().getCount());
+            list.performItemClick(null, 0, 0);
+            answer(ShadowAlertDialog.getLatestAlertDialog(), t[0], AlertDialog.BUTTON_POSITIVE);
+            TestSupport.waitFor(() -> a.isFinishing());
+            assertEquals(t[1], ShadowToast.getTextOfLatestToast());
+            assertEquals(TabHolderActivity.class.getName(), next(a).getComponent().getClassName());
+        }
     }
 
     @Test

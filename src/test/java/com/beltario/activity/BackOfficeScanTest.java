@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,8 +32,12 @@ public class BackOfficeScanTest {
 
     /* Starts the scanner in a mode and shows its camera a frame holding the QR code of text. */
     static ScanQRtoGetPaidActivity scan(String mode, String text) throws Exception {
-        ScanQRtoGetPaidActivity a = Robolectric.buildActivity(ScanQRtoGetPaidActivity.class,
-                new Intent().putExtra(mode, mode)).setup().get();
+        return show(Robolectric.buildActivity(ScanQRtoGetPaidActivity.class,
+                new Intent().putExtra(mode, mode)).setup().get(), text);
+    }
+
+    /* Shows the scanner's camera, once its preview's surface is ready, a frame holding the QR code of text. */
+    static ScanQRtoGetPaidActivity show(ScanQRtoGetPaidActivity a, String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         byte[] y800 = new byte[200 * 200];
         for (int i = 0; i < y800.length; i++) y800[i] = m.get(i % 200, i / 200) ? 0 : (byte) 255;
@@ -90,9 +96,11 @@ public class BackOfficeScanTest {
 
     @Test
     public void transferOverStoredCreditIsRefused() throws Exception {
-        String[] r = signInAndTransfer("5");
-        assertEquals("Insufficient CliXzz.", r[0]);
-        assertEquals("5", r[1]);
+        for (String amount : new String[] {"6", ""}) { // an empty amount is refused too
+            String[] r = signInAndTransfer(amount);
+            assertEquals("Insufficient CliXzz.", r[0]);
+            assertEquals("5", r[1]);
+        }
     }
 
     @Test
@@ -101,5 +109,13 @@ public class BackOfficeScanTest {
         assertEquals("Invalid Clixzz QR Code", ShadowToast.getTextOfLatestToast());
         assertNull(friend(a));
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // the camera released on pause opens again on resume: scan button and new surface scan anew
+        Instrumentation in = ShadowInstrumentation.getInstrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnResume(a);
+        a.findViewById(R.id.ScanButton).performClick();
+        show(a, "CL?ZZ77");
+        assertEquals(SuccessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
