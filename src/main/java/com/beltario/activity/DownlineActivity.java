@@ -85,7 +85,8 @@ public class DownlineActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{item.getEmail()});
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Organization");
 					emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\nshop.example");
 					 
@@ -163,7 +164,9 @@ class OrganizationTask1 extends AsyncTask<String, String, String>
 	    }
 	          
 	   }
-	   catch(Exception e){}
+	   catch(Exception e){
+	    Toast.makeText(DownlineActivity.this, "Error while loading the organization. Please try again.", Toast.LENGTH_SHORT).show();
+	   }
 	   
 	   adapter.notifyDataSetChanged(); 
 	   pDialog.dismiss();

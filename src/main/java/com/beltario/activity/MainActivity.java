@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 			pDialog.cancel();
 			try {
 				JSONObject jObject = new JSONObject(json);
-				Log.e("JSONLOGIN", ":" + json);
+				Log.e("JSONLOGIN", ":" + jObject.optInt("success"));
 				if (jObject.getInt("success") == 1) {
 					SharedPreferences.Editor editor = getSharedPreferences("CL?ZZ_user", MODE_PRIVATE).edit();
 					editor.putString("user_id", jObject.getString("user_id"));

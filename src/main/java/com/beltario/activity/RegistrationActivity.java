@@ -452,6 +452,7 @@ public class RegistrationActivity extends Activity {
              }
              catch (WriterException e1) {
                  e1.printStackTrace();
+                 return ""; // no QR code: onPostExecute reports the failed registration
              }
 
              ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
@@ -569,6 +570,7 @@ public class RegistrationActivity extends Activity {
                  }
 
                  if (error.equalsIgnoreCase("false")) {
+                     pDialog.cancel();
                      if(user_type.equalsIgnoreCase("normal")){
                         
                          Intent i = new Intent(RegistrationActivity.this, MainActivity.class);
@@ -641,7 +643,7 @@ public class RegistrationActivity extends Activity {
 
              List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-             params.add(new BasicNameValuePair("Qr_code_key", "CL?XZZ" + temp_user_id));
+             params.add(new BasicNameValuePair("Qr_code_key", "CL?ZZ" + temp_user_id));
              params.add(new BasicNameValuePair("Qr_code_image", ambassador_qrcode_image));
 
              JSONObject json = jsonParser.makeHttpRequest(URLs.url_registration_step2, "POST", params);

@@ -141,7 +141,7 @@ public class SettingsActivity extends Activity {
                              	             editor.putString("language", "german");
                              	             editor.apply();
                                      	}else if(strName.equalsIgnoreCase("Russian")){
-                                     		config.locale = Locale.ITALIAN;
+                                     		config.locale = new Locale("ru");
                                    		    editor.putString("language", "Russian");
                                    		    editor.apply();
                                    	} else if(strName.equalsIgnoreCase("Finnish")){

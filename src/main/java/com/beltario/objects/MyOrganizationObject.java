@@ -24,6 +24,10 @@ public class MyOrganizationObject {
 		this.name = name;
 	}
 
+	public String getEmail() {
+		return email;
+	}
+
 	public void setEmail(String email) {
 		this.email = email;
 	}

@@ -70,19 +70,23 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void chosenLanguageIsStoredAfterConfirmation() {
-		SettingsActivity s = settings();
-		s.onClickLanguage(null);
-		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(9, list.getListView().getAdapter().getCount());
-		shadowOf(list).clickOnItem(2);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Spanish", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Spanish", prefs(s, "CL?ZZ_LANGUAGE").getString("language", ""));
-		assertEquals(TabHolderActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(s.isFinishing());
+	public void chosenLanguageIsStoredAndSetAfterConfirmation() {
+		String[][] choices = {{"Spanish", "es"}, {"Russian", "ru"}};
+		for (int i = 0; i < choices.length; i++) {
+			SettingsActivity s = settings();
+			s.onClickLanguage(null);
+			AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(9, list.getListView().getAdapter().getCount());
+			shadowOf(list).clickOnItem(2 + 4 * i);
+			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(choices[i][0], shadowOf(confirm).getMessage().toString());
+			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(choices[i][0], prefs(s, "CL?ZZ_LANGUAGE").getString("language", ""));
+			assertEquals(choices[i][1], s.getResources().getConfiguration().locale.getLanguage());
+			assertEquals(TabHolderActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(s.isFinishing());
+		}
 	}
 
 	/* Each page handler opens WebViewActivity with its page; its back button returns to the settings tab. */

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +100,9 @@ public class StartRegistrationTest {
         assertEquals(memberId, user.getString("user_id", ""));
         assertEquals("Ann Lee", user.getString("name", ""));
         assertEquals("5", user.getString("bonus_clixzz", ""));
-        assertFalse(user.getString("api_key", "").isEmpty());
+        String apiKey = user.getString("api_key", "");
+        assertFalse(apiKey.isEmpty());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(apiKey)));
         assertEquals(user.getString("ambassador_qrcode_image", ""), user.getString("qr_code_image", ""));
         assertEquals("shopper", signIn.getSharedPreferences("CheckWhoseLogin", 0).getString("loginwhat", ""));
         assertEquals("TAG_HOME", TabHistory.getCurrentTab(signIn));
