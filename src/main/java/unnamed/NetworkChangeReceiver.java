@@ -62,7 +62,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-			else if( action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
+			else if( action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) && getConnectionType(appContext) == TYPE_NONE){
 				OVXLog.d("INDUS", "n/w  Connection changed");
 				if(OVXView.ovx_instance!=null){
 					if(OVXView.ovx_instance.isCallOn()){
@@ -83,7 +83,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 				}
 			}else if( action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)){
 				// supplicant connection changes are ignored
-			}else if( action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
+			}else if( action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION) && getConnectionType(appContext) == TYPE_NONE){
 				OVXLog.d("INDUS", "wifi Connection lost");
 				if(OVXView.ovx_instance!=null ){
 					if(OVXView.ovx_instance.isCallOn()){

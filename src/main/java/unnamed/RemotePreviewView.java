@@ -83,7 +83,6 @@ public final class RemotePreviewView extends FrameLayout {
 
 
 		resetPending=true;
-		timer = new java.util.Timer();
 		this.drawableHeight = (int) width;
 		this.drawableWidth = (int) height;
 
@@ -420,7 +419,7 @@ public final class RemotePreviewView extends FrameLayout {
 	private void initDrawable() {
 		if(bitmapDrawable==null){
 			OVXLog.d("INDUS"," ovx_instance:"+OVXView.ovx_instance);
-			if(OVXView.ovx_instance.hideBitmap){
+			if(OVXView.ovx_instance.hideBitmap || OVXView.remote_animURL==null){
 				sourceBitmap = Bitmap.createBitmap(drawableWidth, drawableHeight, Config.ARGB_8888);
 				int []  allpixels = new int [ sourceBitmap.getHeight()*sourceBitmap.getWidth()]; 
 
@@ -445,7 +444,7 @@ public final class RemotePreviewView extends FrameLayout {
 		bitmapDrawable.setBounds(0, 0, drawableWidth, drawableHeight);
 	}
 	private Drawable createDrawable() {
-		if(OVXView.ovx_instance.hideBitmap){
+		if(OVXView.ovx_instance.hideBitmap || OVXView.remote_animURL==null){
 			sourceBitmap = Bitmap.createBitmap(drawableWidth, drawableHeight, Config.ARGB_8888);
 			int []  allpixels = new int [ sourceBitmap.getHeight()*sourceBitmap.getWidth()]; 
 
@@ -539,16 +538,15 @@ public final class RemotePreviewView extends FrameLayout {
 			file = new File(OVXView.parentActivity.getApplicationInfo().dataDir+"/"+"ovx_countdown_static.png");
 
 			if(!file.exists()){
-				InputStream is = OVXView.class.getClassLoader().getResourceAsStream("com/sydalia/ovx/ovx_countdown_static.png");
-				OutputStream fos = new FileOutputStream(file);
+				try (InputStream is = OVXView.class.getClassLoader().getResourceAsStream("com/sydalia/ovx/ovx_countdown_static.png");
+						OutputStream fos = new FileOutputStream(file)) {
 
-				byte[] buffer = new byte[1048576];
-				int count;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+					byte[] buffer = new byte[1048576];
+					int count;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 			}else{
 				OVXView.remote_animURL = file.getAbsoluteFile().toString();	
 				return;
@@ -565,6 +563,7 @@ public final class RemotePreviewView extends FrameLayout {
 
 		}catch (Exception e){
 			OVXLog.e("INDUS","EXCEPTION on retrieveing resource"+e);
+			if(file!=null) file.delete(); // leave no partial image for the next start
 		}
 	}
 
@@ -587,12 +586,12 @@ public final class RemotePreviewView extends FrameLayout {
 				//check whether the screen is in portrait or landscape
 				if(OVXView.ovx_instance.getScreenHeight()>OVXView.ovx_instance.getScreenWidth()){
 					if(height>=(OVXView.ovx_instance.getScreenHeight()+100))
-						scaleFactor = ((OVXView.ovx_instance.getScreenHeight())+100)/(rect.height());
+						scaleFactor = ((OVXView.ovx_instance.getScreenHeight())+100)/(float)(rect.height());
 					else if(height<200)
 						scaleFactor = 200/(float)(rect.height());
 				}else{
 					if(width>=(OVXView.ovx_instance.getScreenWidth()+100))
-						scaleFactor = ((OVXView.ovx_instance.getScreenWidth())+100)/(rect.width());
+						scaleFactor = ((OVXView.ovx_instance.getScreenWidth())+100)/(float)(rect.width());
 					else if(height<200)
 						scaleFactor = 200/(float)(rect.height());
 				}

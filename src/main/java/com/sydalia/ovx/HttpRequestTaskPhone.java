@@ -31,6 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
     private String host = System.getProperty("ovx.host", "mcg.sydalia.com");
     private Activity activity;
+    private String http_action, authCmdData;
 
     public HttpRequestTaskPhone() {
         super();
@@ -49,8 +50,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
         HttpClient httpClient = new DefaultHttpClient();
         OVXView currInstance = (OVXView) params[0];
         String api_key = currInstance.getApiKey();
-        String http_action = (String) params[1];
-        String authCmdData = null;
+        http_action = (String) params[1];
 
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
@@ -166,7 +166,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
                 try {
                     httpPost.setHeader("Content-type", "application/xml");
                     httpPost.setEntity(new ByteArrayEntity(addLayerString.getBytes()));
-                    response = (new DefaultHttpClient().execute(httpPost));
+                    response = (httpClient.execute(httpPost));
                     OVXLog.d("INDUS", "In add layer ovx response object:" + response);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -300,11 +300,9 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
 				httpPost = new HttpPost(httpPostUrl2);
 				OVXLog.d("INDUS", "delete layer url httpost object :"
 						+ httpPost);
-				HttpClient httpClient1 = null;
 				try {
 					httpPost.setHeader("Content-type", "application/xml");
-					httpClient1 = new DefaultHttpClient();
-					response =  httpClient1.execute(httpPost);
+					response =  httpClient.execute(httpPost);
 					OVXLog.d("INDUS", "In delete layer ovx response object:"+ response);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -317,7 +315,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
             e.printStackTrace();
         }
         strResponse = processResponse(response);
-        strResponse += ","+http_action+","+authCmdData;
+        httpClient.getConnectionManager().shutdown();
         return strResponse;
     }
 
@@ -342,7 +340,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
                     (OVXView.ovx_instance).showErrorDialog();
                     (OVXView.ovx_instance).exitCall();
                     Log.d("INDUS", "Closing connection");
-                    response.getEntity().getContent().close();
+                    if (response.getEntity() != null) response.getEntity().getContent().close();
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             } catch (IllegalArgumentException e) {
@@ -361,13 +359,14 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        String response = null, http_action = null,authCmdData=null;
-        
-        String []stat=result.split(",");
-        response = stat[0].equals("null") ? null : stat[0];
-        http_action = stat[1];
-        authCmdData = stat[2];
+        String response = result;
         OVXLog.d("INDUS", "onPostExecute:" + response + " http_action:" + http_action);
+
+        if (OVXView.ovx_instance == null) {
+            OVXLog.d("INDUS",
+                    "ovx instance unregistering and became null");
+            return;
+        }
 
         if (response == null) {
                 OVXView.ovx_instance.showErrorDialog();
@@ -379,12 +378,6 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
      	    }
 
         } else {
-        if (OVXView.ovx_instance == null) {
-            OVXLog.d("INDUS",
-                    "ovx instance unregistering and became null");
-            return;
-        }
-
         if(OVXView.ovx_instance.added_dialoutlayer && OVXView.ovx_instance.callMode.equals("dial-out")){
         	 try {
      	        OVXView currInstance = (OVXView) OVXView.ovx_instance;

@@ -180,7 +180,7 @@ try     {
 			{  
                             Uri uri = Uri.parse (url);
                             OVXLog.d ("INDUS", "data_connect_webview-shouldOverrideUrlLoading: " + url);                            
-                            if ((url.startsWith ("message")) || (uri.getHost ().equals ("messages.example")) || ((uri.getHost ().equals ("live.example") && (OVXView.ovx_instance.isCallOn()))))
+                            if (((url.startsWith ("message")) || (uri.getHost ().equals ("messages.example")) || (uri.getHost ().equals ("live.example"))) && (OVXView.ovx_instance.isCallOn()))
                             {								
                                 OVXLog.d ("INDUS", "URL Host:" + uri.getEncodedQuery ());
                                 handleMessage(uri.getEncodedQuery ());

@@ -26,8 +26,8 @@ public class OVXLog
     {
     	String new_tag =  replaceTag(tag,"com.sydalia.stack","com.sydalia.liveboard");
     	  new_tag =  replaceTag(new_tag,"com.sydalia","com.sydalia.liveboard");
-	    new_tag = replaceTag(replaceTag(tag,"com.sydalia.stack","com.sydalia.liveboard"),"Ngn","OVX");
-	    Log.e (tag, logMessage);   
+	    new_tag = replaceTag(new_tag,"Ngn","OVX");
+	    Log.e (new_tag, logMessage);   
     }
     
     static public void v (final String tag, final String logMessage)

@@ -135,8 +135,11 @@ final class OVXViewClosure14 implements View.OnTouchListener
 					else if( pinchMode.equals("shrink"))  
 					{
 						FrameLayout.LayoutParams par = (FrameLayout.LayoutParams) v.getLayoutParams(); 
-						par.height -= stepSize;
-						par.width -= stepSize;
+						if (par.height > stepSize && par.width > stepSize)
+						{
+							par.height -= stepSize;
+							par.width -= stepSize;
+						}
 					
 						v.setLayoutParams(par);
 						OVXLog.d("INDUS", "After shrinking par.height" +par.height + "---par.width:" + par.width);

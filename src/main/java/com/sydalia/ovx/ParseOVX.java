@@ -28,6 +28,10 @@ public class ParseOVX
         {
             parseXmlData ();
         }
+        if (document == null)
+        {
+            return null;
+        }
         Element root_element = document.getDocumentElement ();
         NodeList childNodes = root_element.getChildNodes ();
 	NodeList nodes = root_element.getElementsByTagName (tag);

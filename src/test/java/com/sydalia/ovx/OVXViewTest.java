@@ -277,7 +277,7 @@ public class OVXViewTest {
         waitFor(() -> !dialog().isShowing());
 
         view.setApiSecret("secret-" + view.getApiKey());
-        view.maxLayers = 0;
+        view.maxLayers = 0; // the server's reason for refusing carries a comma
         AlertDialog before = dialog();
         view.call();
         waitFor(() -> dialog() != before);

@@ -135,7 +135,7 @@ public class OVXServerStandIn {
                 S.put("busy/" + key, String.valueOf(Integer.parseInt(busy) - 1));
                 reply(ex, 7, "retryTimerVal", "500");
             } else if (q.get("clientId") == null || max == null || !max.matches("[1-9][0-9]*")) {
-                reply(ex, 1, "errReason", "clientId and maxLayers > 0 required");
+                reply(ex, 1, "errReason", "clientId required, maxLayers > 0");
             } else {
                 String id = next(), session = "S" + next();
                 S.put("session/" + id, session);
@@ -215,7 +215,6 @@ public class OVXServerStandIn {
         return m;
     }
 
-    // HttpRequestTaskPhone splits "<reply>,<action>,<data>" on commas: replies carry none
     private static void reply(HttpExchange ex, int code, String... elements) throws IOException {
         StringBuilder b = new StringBuilder("<ovxResponse code='" + code + "'>");
         for (int i = 0; i < elements.length; i += 2)
