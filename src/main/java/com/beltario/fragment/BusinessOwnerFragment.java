@@ -296,7 +296,7 @@ GoogleMap.OnCameraChangeListener{
 
 		try{
     		BitmapDescriptor shopperpin = BitmapDescriptorFactory.fromResource(R.drawable.pinblue);
-    		BitmapDescriptorFactory.fromResource(R.drawable.pingreen);
+    		BitmapDescriptor ambassadorpin = BitmapDescriptorFactory.fromResource(R.drawable.pingreen);
     		BitmapDescriptorFactory.fromResource(R.drawable.pinyellow);
     		
     		for (HashMap<String, String> people : userList) {
@@ -323,7 +323,7 @@ GoogleMap.OnCameraChangeListener{
                     .title(people.get(FindAJoggingPartnerObject.fullname))
                     .snippet(people.get(FindAJoggingPartnerObject.email) + "  "
                     		+"  "+people.get(FindAJoggingPartnerObject.age)+ " yrs old")
-                    .icon(shopperpin)
+                    .icon(ambassadorpin)
                     .position(
                             new LatLng(Double.parseDouble(people
                                     .get(FindAJoggingPartnerObject.lat)), Double
@@ -414,7 +414,7 @@ GoogleMap.OnCameraChangeListener{
 			double km = valueResult / 1;
 			DecimalFormat newFormat = new DecimalFormat("####");
 			int kmInDec = Integer.valueOf(newFormat.format(km));
-			double meter = valueResult % 1000;
+			double meter = valueResult * 1000;
 			int meterInDec = Integer.valueOf(newFormat.format(meter));
 			double miles = kmInDec * 0.621;
 			int finalMiles = Integer.valueOf(newFormat.format(miles));
@@ -492,11 +492,13 @@ GoogleMap.OnCameraChangeListener{
 	    		catch (URISyntaxException e) {
 	    			Log.e("error1", e.getMessage());
 				}
+				httpClient.getConnectionManager().shutdown();
 				return responsedaytoy;
 			}
 			
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) return;
 				data = result;
 				Log.e("data", "data:"+ data);
 				convertJSON();
@@ -504,6 +506,7 @@ GoogleMap.OnCameraChangeListener{
 			
 			@SuppressWarnings({"rawtypes", "unchecked"})
 			private void convertJSON() {
+				userList.clear();
 				try {
 					JSONObject jsonobj = new JSONObject(data);
 					JSONArray jsonarray = jsonobj.getJSONArray("people");

@@ -206,18 +206,21 @@ public class MapFragment extends Fragment implements
 			} catch (URISyntaxException e) {
 				Log.e("error1", e.getMessage());
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			return responsedaytoy;
 
 		}
 
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) return;
 			data = result;
 			Log.e("data", "data:" + data);
 			convertJSON();
 		}
 
 		private void convertJSON() {
+			userList.clear();
 			try {
 				JSONObject jobj = new JSONObject(data);
 				JSONArray jsonarray = jobj.getJSONArray("people");
@@ -255,9 +258,9 @@ public class MapFragment extends Fragment implements
 
 			BitmapDescriptor asmIcon = BitmapDescriptorFactory
 					.fromResource(R.drawable.pinblue);
-			BitmapDescriptorFactory
+			BitmapDescriptor ambIcon = BitmapDescriptorFactory
 					.fromResource(R.drawable.pingreen);
-			BitmapDescriptorFactory
+			BitmapDescriptor managerIcon = BitmapDescriptorFactory
 					.fromResource(R.drawable.pinyellow);
 			Log.e("USERLISTCOUNT", "" + String.valueOf(userList.size()));
 			for (HashMap<String, String> user : userList) {
@@ -280,7 +283,7 @@ public class MapFragment extends Fragment implements
 				if (user_type.equalsIgnoreCase("amb")) {
 					Marker marker = map.addMarker(new MarkerOptions()
 							.title("Ambassador")
-							.icon(asmIcon)
+							.icon(ambIcon)
 							.position(
 									new LatLng(Double.parseDouble(user
 											.get(FindAJoggingPartnerObject.lat)),
@@ -293,7 +296,7 @@ public class MapFragment extends Fragment implements
 				if (user_type.equalsIgnoreCase("auction_master")) {
 					Marker marker = map.addMarker(new MarkerOptions()
 							.title("Area Manager")
-							.icon(asmIcon)
+							.icon(managerIcon)
 							.position(
 									new LatLng(Double.parseDouble(user
 											.get(FindAJoggingPartnerObject.lat)),
@@ -305,7 +308,7 @@ public class MapFragment extends Fragment implements
                 if(user_type.equalsIgnoreCase("country_manager")){
                     Marker marker = map.addMarker(new MarkerOptions()
                             .title("Country Manager")
-                            .icon(asmIcon)
+                            .icon(managerIcon)
                             .position(
                                     new LatLng(Double.parseDouble(user
                                             .get(FindAJoggingPartnerObject.lat)),
@@ -352,7 +355,7 @@ public class MapFragment extends Fragment implements
 		double km = valueResult / 1;
 		DecimalFormat newFormat = new DecimalFormat("####");
 		int kmInDec = Integer.valueOf(newFormat.format(km));
-		double meter = valueResult % 1000;
+		double meter = valueResult * 1000;
 		int meterInDec = Integer.valueOf(newFormat.format(meter));
 		double miles = kmInDec * 0.621;
 		int finalMiles = Integer.valueOf(newFormat.format(miles));

@@ -138,6 +138,7 @@ public class MyOrganizationAmbFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String jo) {
+			if (getActivity() == null) return;
 			try {
 				JSONObject jb = new JSONObject(jo);
 				Toast.makeText(getActivity(), jb.getString("message"),
@@ -147,6 +148,7 @@ public class MyOrganizationAmbFragment extends Fragment {
 			}
 
 			JSONArray jsonarrray;
+			myOrganizationObjectList1.clear();
 			try {
 				jsonarrray = new JSONObject(jo).getJSONArray("organization");
 				for (int i = 0; i < jsonarrray.length(); i++) {

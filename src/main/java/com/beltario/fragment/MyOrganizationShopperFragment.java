@@ -96,10 +96,12 @@ public class MyOrganizationShopperFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String jo) {
+			if (getActivity() == null) return;
 			try {
 				Toast.makeText(getActivity(), new JSONObject(jo).getString("message"), Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 			}
+			myOrganizationObjectList.clear();
 			try {
 				JSONArray jsonarrray = new JSONObject(jo).getJSONArray("organization");
 				for (int i = 0; i < jsonarrray.length(); i++) {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,19 @@ public class OrganizationTest {
     private static ListView page(MyOrganizationActivity activity, int position) {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
         return (ListView) page.getView().findViewById(R.id.list);
+    }
+
+    /* Destroys and recreates the page's view, as the pager does for a page it leaves; returns its list once loaded again. */
+    private static ListView recreated(MyOrganizationActivity activity, int position) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        fm.beginTransaction().detach(page).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(page).commit();
+        fm.executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing());
+        return page(activity, position);
     }
 
     private static String row(ListView list, int position, int textId) {
@@ -74,6 +89,8 @@ public class OrganizationTest {
         Intent call = contact(activity, ambassadors, 0, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+3212345678", call.getDataString());
+        assertEquals(1, recreated(activity, 0).getCount());
+        assertEquals(1, recreated(activity, 1).getCount());
 
         activity.onCLickBackImageView(null);
         assertEquals(TabHolderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

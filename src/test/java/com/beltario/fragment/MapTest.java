@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.beltario.TestSupport;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -109,7 +112,8 @@ public class MapTest {
         GoogleMap map = openHome(host, "owner", -33.5, 151.25);
 
         Marker marker = markerOf(map, shopper, shopper[0]);
-        markerOf(map, ambassador, ambassador[0]);
+        assertEquals(R.drawable.pinblue, marker.getIcon().resourceId);
+        assertEquals(R.drawable.pingreen, markerOf(map, ambassador, ambassador[0]).getIcon().resourceId);
         assertEquals(0, markersAt(map, Double.parseDouble(areaManager[1]), Double.parseDouble(areaManager[2])).size());
 
         map.tap(marker);
@@ -123,6 +127,18 @@ public class MapTest {
         Intent call = shadowOf(host[0]).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+3212345678", call.getDataString());
+    }
+
+    @Test
+    public void downloadFinishingAfterTheMapIsClosedIsDropped() {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<TabHolderActivity> home = Robolectric.buildActivity(TabHolderActivity.class).setup();
+        GoogleMap map = ((MapView) home.get().findViewById(R.id.map)).getMap();
+        tasks.get(0).run();
+        home.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.markers.isEmpty());
     }
 
     @Test

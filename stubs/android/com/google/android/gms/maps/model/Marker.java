@@ -27,6 +27,11 @@ public final class Marker {
 		return options.position;
 	}
 
+	/** The image the marker is drawn with (read by tests; the real Marker does not expose it). */
+	public BitmapDescriptor getIcon() {
+		return options.icon;
+	}
+
 	/** Nothing is drawn: there is no info window to open. */
 	public void showInfoWindow() {
 	}
