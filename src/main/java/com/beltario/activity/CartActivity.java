@@ -154,7 +154,7 @@ public class CartActivity extends Activity implements View.OnClickListener, Adap
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();        
 		
 		if (requestCode == REQUEST_PAYPAL_CHECKOUT) {
-			
+			if (resultCode != Activity.RESULT_OK) return;
 			alertDialog.setTitle("Success");           
 			alertDialog.setMessage("Thank you for Buying "+ textView_cartclixzz_totalclixzz.getText().toString()+"\n If you have concerns about your purchase.\nEmail us support@shop.example.\nThank you.");           
 			alertDialog.show();      
@@ -285,6 +285,7 @@ public class CartActivity extends Activity implements View.OnClickListener, Adap
 			
 				} catch (Exception e) {					
 					e.printStackTrace();
+					Toast.makeText(CartActivity.this, "Error while checking out. Please try again.", Toast.LENGTH_SHORT).show();
 				}						 
 				 
 				Intent i = new Intent(CartActivity.this, TabHolderActivity.class);

@@ -76,12 +76,17 @@ public class CliXzzPhotoFrameActivity extends Activity{
 		bmp= BitmapFactory.decodeFile(image_url);
         }
 
-        catch (Exception e) {
+        catch (OutOfMemoryError e) {
         // retry with a downsampled decode
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inSampleSize = 8;
         bmp = BitmapFactory.decodeFile(image_url, opt);
         }
+		if (bmp == null) {
+			Toast.makeText(this, "Image Does Not exist", Toast.LENGTH_SHORT).show();
+			onCLickBackImageView(null);
+			return;
+		}
 
 		final int width = bmp.getWidth();
         final int height = bmp.getHeight();	
@@ -143,18 +148,20 @@ public class CliXzzPhotoFrameActivity extends Activity{
 	    View content = findViewById(R.id.relativelayout_photoframe);
 	    content.setDrawingCacheEnabled(true);
 	    Bitmap bitmap = content.getDrawingCache();
-	    File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/CliXzz/Frames_" +timeStamp+ ".jpg");
+	    File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/CliXzz/Frames_" +timeStamp+ ".png");
 	     
 	    try{
+	        file.getParentFile().mkdirs();
 	        if (!file.exists()) file.createNewFile();
-	        FileOutputStream ostream = new FileOutputStream(file);
-	        bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-	        ostream.close();
+	        try (FileOutputStream ostream = new FileOutputStream(file)) {
+	            bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+	        }
 	        content.invalidate();
 	    }
 	    catch (Exception e)
 	    {   
 	        e.printStackTrace();
+	        return;
 	    }
 	    finally
 	    {

@@ -43,7 +43,7 @@ public class GoShoppingNewActivity extends FragmentActivity {
 	}
 
 	public void onClickAddtoCart250(View v) {
-		addToCart(200); // the pack ShopClixzzActivity and LoyaltyCliXzzFragment give this image
+		addToCart(250);
 	}
 
 	public void onClickAddtoCart500(View v) {

@@ -113,14 +113,14 @@ new BidPackTask().execute();
 
 	public void onClickAddtoCart250(View v) {
 		
-		valueClixzz = 200;
+		valueClixzz = 250;
 		 prefstotalValue= prefs.getInt("totalValue", 0);
 			prefsValueClixzz= prefs.getInt("valueClixzz", 0);
 		totalValue = prefstotalValue+valueClixzz;
 		
 		editor.putInt("totalValue", totalValue);
 		
-		editor.putInt("valueClixzz",200);
+		editor.putInt("valueClixzz",250);
 		editor.commit();
 		 showDialog(DIALOG_ID);
 	}
@@ -177,7 +177,7 @@ new BidPackTask().execute();
 			if (resultCode == RESULT_OK) {
 				try {
 					JSONObject jo = new JSONObject(purchaseData);
-					String sku = jo.getString(inappid);
+					String sku = jo.getString("productId");
 					Toast.makeText(
 							this,
 							"You have bought the " + sku

@@ -107,8 +107,8 @@ private ProgressDialog pd;
 		      WebView.setWebContentsDebuggingEnabled(true);
 		    }
 		
-		 webView_.setWebViewClient(new WebViewClient());
-		 webView_.loadUrl("https://apprtc-m.appspot.com/");
+		 webView_.setWebViewClient(new MyWebViewClient());
+		 webView_.loadUrl("https://apprtc-m.appspot.com/r/" + room_number);
 		
 		
 		  }

@@ -187,24 +187,24 @@ public class LoyaltyCliXzzFragment extends Fragment {
 		});
 
 		// #################################//
-		// 200 Loyalty Clixxz
+		// 250 Loyalty Clixxz
 		ImageView03.setOnClickListener(new OnClickListener() {
 			
 
 			public void onClick(View arg0) {
 
-				valueClixzz = 200;
+				valueClixzz = 250;
 				prefstotalValue = prefs.getInt("totalValue", 0);
 				prefsValueClixzz = prefs.getInt("valueClixzz", 0);
 
 				totalValue = prefstotalValue + valueClixzz;
 
 				editor.putInt("totalValue", totalValue);
-				editor.putInt("valueClixzz", 200);
+				editor.putInt("valueClixzz", 250);
 				editor.commit();
 
 				Toast.makeText(getActivity(),
-						"You added 200 Loyalty CliXzz to your Cart.",
+						"You added 250 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
 				onCreateDialog(1).show();
 			}

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,11 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotoFrameTest.JpegCamera.class)
+@Config(shadows = {PhotoFrameTest.JpegCamera.class, PhotoFrameTest.FileDecoder.class})
 public class PhotoFrameTest {
 
 	/* ShadowCamera hands the JPEG callback no bytes: this one hands it a real 40x30 JPEG. */
@@ -44,6 +47,15 @@ public class PhotoFrameTest {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			jpeg.onPictureTaken(out.toByteArray(), null);
+		}
+	}
+
+	/* ShadowBitmapFactory makes up a bitmap for a path with no file: this one, as Android does, decodes none. */
+	@Implements(BitmapFactory.class)
+	public static class FileDecoder extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeFile(String path) {
+			return new File(path).exists() ? ShadowBitmapFactory.decodeFile(path) : null;
 		}
 	}
 
@@ -93,6 +105,9 @@ public class PhotoFrameTest {
 	@Test
 	public void shareSavesTheFramedViewAndSharesIt() {
 		frame.findViewById(R.id.relativelayout_photoframe).performClick();
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/CliXzz");
+		for (File f : dir.listFiles()) f.delete();
+		assertTrue(dir.delete()); // the folder is made again
 		frame.onCLickShare(null);
 		Intent share = shadowOf(frame).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -100,9 +115,16 @@ public class PhotoFrameTest {
 		assertTrue(new File(file.getPath()).length() > 0);
 	}
 
+	/* Back, and a photo that cannot be read, return to the camera. */
 	@Test
 	public void backReturnsToTheCamera() {
 		frame.onCLickBackImageView(null);
+		assertEquals(OpenCameraMainActivity.class.getName(),
+				shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(frame.isFinishing());
+
+		frame = Robolectric.buildActivity(CliXzzPhotoFrameActivity.class,
+				new Intent().putExtra("image_url", "/no/such/photo.jpg")).setup().get();
 		assertEquals(OpenCameraMainActivity.class.getName(),
 				shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(frame.isFinishing());

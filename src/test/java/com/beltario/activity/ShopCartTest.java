@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -94,11 +96,16 @@ public class ShopCartTest {
 		add(page(goShopping, 1), R.id.ImageView01).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1125, cart().getInt("totalValue", 0));
+		add(page(goShopping, 0), R.id.ImageView03).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		add(page(goShopping, 1), R.id.ImageView03).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1625, cart().getInt("totalValue", 0));
 		assertFalse(goShopping.isFinishing());
 
 		add(page(goShopping, 1), R.id.ImageView05).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1175, cart().getInt("totalValue", 0));
+		assertEquals(1675, cart().getInt("totalValue", 0));
 		assertEquals(CartActivity.class.getName(), shadowOf(goShopping).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(goShopping.isFinishing());
 	}
@@ -113,7 +120,7 @@ public class ShopCartTest {
 		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, Calendar.DECEMBER, 24, 12, 0).getTimeInMillis());
 		CartActivity cartScreen = Robolectric.buildActivity(CartActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
 
-		assertEquals("700 Loyalty Clixzz", text(cartScreen, R.id.textView_cartclixzz_totalclixzz));
+		assertEquals("750 Loyalty Clixzz", text(cartScreen, R.id.textView_cartclixzz_totalclixzz));
 		assertTrue(text(cartScreen, R.id.textView2).startsWith("shop"));
 		assertEquals("12/24/2026", text(cartScreen, R.id.textView3));
 		assertTrue(text(cartScreen, R.id.textView4).matches("LC-\\d+" + userId));
@@ -123,8 +130,27 @@ public class ShopCartTest {
 		assertEquals(Intent.ACTION_VIEW, payment.getAction());
 		try (InputStream in = new URL(payment.getData().toString()).openStream()) {
 			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(page, page.contains(": 700 Loyalty Clixzz") && page.contains("unpaid"));
+			assertTrue(page, page.contains(": 750 Loyalty Clixzz") && page.contains("unpaid"));
 		}
+	}
+
+	/* Thanks only for a payment PayPal reports made; a bought Play pack is named by its "productId". */
+	@Test
+	public void purchaseResultsConfirmOnlyWhatWasPaid() {
+		CartActivity cartScreen = Robolectric.buildActivity(CartActivity.class).setup().get();
+		cartScreen.initLibrary();
+		cartScreen.showPayPalButton();
+		cartScreen.findViewById(CartActivity.PAYPAL_BUTTON_ID).performClick();
+		Intent pay = shadowOf(cartScreen).getNextStartedActivityForResult().intent;
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(cartScreen).receiveResult(pay, Activity.RESULT_CANCELED, null);
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(cartScreen).receiveResult(pay, Activity.RESULT_OK, null);
+		assertEquals("Success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		ShopClixzzActivity shop = Robolectric.buildActivity(ShopClixzzActivity.class).setup().get();
+		shop.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"loyaltyclixzz_25\"}"));
+		assertEquals("You have bought the loyaltyclixzz_25. Excellent choice,adventurer!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.beltario.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.beltario.TestSupport;
 import com.beltario.utils.TabHistory;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
@@ -53,9 +56,13 @@ public class WebViewTest {
 		WebViewActivity w = open("apprtc");
 		AlertDialog room = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Video System", shadowOf(room).getTitle().toString());
+		((EditText) shadowOf(room).getView()).setText("42");
 		room.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("https://apprtc-m.appspot.com/", loaded(w));
+		assertEquals("https://apprtc-m.appspot.com/r/42", loaded(w));
+		WebView page = (WebView) w.findViewById(R.id.webView1);
+		shadowOf(page).getWebViewClient().onPageFinished(page, loaded(w));
+		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing()); // "Please wait Loading..."
 
 		w = open("apprtc");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
