@@ -57,7 +57,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
         try {
             if (http_action.equals("switch_layer")  || http_action.equals("switch_from_sdk")) {
                 String layerId = (String) params[2];
-                String httpPostUrl = "http://" + host + "/v1/ocScreen/screen.layer.switch?api_key=" + api_key
+                String httpPostUrl = "https://" + host + "/v1/ocScreen/screen.layer.switch?api_key=" + api_key
                         + "&clientId=" + currInstance.getOvxUserId() + "&sessionId="
                         + currInstance.session_id + "&screenId="
                         + currInstance.screen_id;
@@ -82,7 +82,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
                 } catch (IOException e) {
                 }
             } else if (http_action.equals("create_screen")) {
-                String httpPostUrl = "http://" + host + "/v1/ocScreen/session.create?api_key=" + api_key
+                String httpPostUrl = "https://" + host + "/v1/ocScreen/session.create?api_key=" + api_key
                         + "&clientId=" + currInstance.getOvxUserId() + "&usrGrpName="
                         + currInstance.getOvxGroupId();
                 String token = URLEncoder.encode(getAuthSignature(httpPostUrl, currInstance.getApiSecret()),
@@ -150,7 +150,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
                         OVXLog.d("INDUS", "Sleeping for 6 seconds");
                     }
                 }
-                String httpPostUrl = "http://" + host
+                String httpPostUrl = "https://" + host
                         + "/v1/ocScreen/screen.layer.add?api_key="
                         + api_key + "&clientId=" + ovx_userId
                         + "&sessionId=" + session_id + "&screenId="
@@ -179,7 +179,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
                 String authContent = (String) params[4];
                 String encodedName = URLEncoder.encode(authCmdData);
                 OVXLog.d("INDUS", "Encoded_name:" + encodedName);
-                String httpPostUrl = "http://" + host
+                String httpPostUrl = "https://" + host
                         + "/v1/ovxService/service." + authService + "?api_key=" + api_key
                         + "&clientId=" + OVXView.ovx_instance.getOvxUserId();
                 String token = URLEncoder.encode(getAuthSignature(httpPostUrl, currInstance.getApiSecret()), "ISO-8859-1");
@@ -199,7 +199,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
                 } catch (IOException e) {
                 }
             } else if (http_action.equals("record_start")) {
-            	String httpPostUrl = "http://" + host
+            	String httpPostUrl = "https://" + host
                         + "/v1/ocScreen/screen.record?api_key=" + api_key
                         + "&clientId=" + currInstance.getOvxUserId()
                         + "&usrGrpName=" + currInstance.getOvxGroupId()
@@ -228,7 +228,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
                 } catch (IOException e) {
                 }
             } else if (http_action.equals("record_stop")) {
-            	String httpPostUrl = "http://" + host
+            	String httpPostUrl = "https://" + host
                         + "/v1/ocScreen/screen.record?api_key=" + api_key
                         + "&clientId=" + currInstance.getOvxUserId()
                         + "&usrGrpName=" + currInstance.getOvxGroupId()
@@ -260,7 +260,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
 				String template = (String)params[2];
 				String newLayout= (String)params[3];
 				String modMsgBody =null;
-		    	String httpPostUrl = "http://" + host
+		    	String httpPostUrl = "https://" + host
 		                + "/v1/ocScreen/screen.layout?api_key=" + api_key
 		                + "&clientId=" + currInstance.getOvxUserId()
 		                + "&sessionId=" + currInstance.session_id
@@ -285,7 +285,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
 			} else if (http_action.equals("delete_layer")) {
 				String layerId = (String) params[2];
 				OVXLog.d("INDUS", "LayerId:"+layerId);
-				String httpPostUrl = "http://" + host
+				String httpPostUrl = "https://" + host
 						+ "/v1/ocScreen/screen.layer.delete?api_key="
 						+ api_key + "&clientId=" + currInstance.getOvxUserId()
 						+ "&sessionId=" + currInstance.session_id
@@ -520,7 +520,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
                                 .getOvxUserId()
                                 + "@"
                                 + OVXView.ovx_instance.screen_id;
-                        String adress = "http://"
+                        String adress = "https://"
                                 + OVXView.ovx_instance.sip_server + ":"
                                 + OVXView.ovx_instance.sip_server_port;
                         OVXView.apprtc.connectToRoom(adress, userId,

@@ -44,6 +44,7 @@ public static void register_opx(OVXView obj, String identity)
 		    msgBody.put("deviceid",obj.getOvxUserId());
 		    msgBody.put("devicetype","mobile");
 		    msgBody.put("key", obj.getApiKey());
+		    msgBody.put("code", obj.authCode);
 
     }
     catch (JSONException e)

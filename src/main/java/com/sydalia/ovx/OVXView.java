@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Timer;
 
@@ -52,14 +51,14 @@ public class OVXView extends FrameLayout
     public boolean added_dialoutlayer;
 
     String session_id, screen_id, layerId, sip_server;
-    String record_ref, recordedUrl, dialout_layer, appKey, fName, lName, pic_url;
+    String record_ref, recordedUrl, dialout_layer, appKey, fName, lName, pic_url, authCode;
     int sip_server_port, maxLayers = 4, latency_value;
     boolean voiceProfile, recording, isSwitchLayer, isPacketTimerSet, videoMuted;
     boolean showMenuOnTap = true;
     HashMap<String, String> dialoutLayers;
     AlertDialog errorDialog;
 
-    private String apiKey, apiSecret, ovxUserId, ovxUserName, ovxGroupId, broadcastUrl, authCode;
+    private String apiKey, apiSecret, ovxUserId, ovxUserName, ovxGroupId, broadcastUrl;
     private final RelativeLayout container;
     private View loadingView, localPreview;
     private RemotePreviewView remoteView;
@@ -289,9 +288,9 @@ public class OVXView extends FrameLayout
     }
 
     /*
-     * OPX sign-in. The SDK makes the code itself and sends it to the identity as the <content> of
-     * "login_authenticate" (service.authenticate); the OVX server delivers it to that identity. Its reply
-     * is only an acknowledgement, so the code typed in showAuthCodeDialog is checked here against the one sent.
+     * OPX sign-in. "login_authenticate" (service.authenticate) asks the OVX server to make a code and send it
+     * to the identity; its reply is only an acknowledgement. The code typed in showAuthCodeDialog goes with the
+     * OPX REGISTER, and the server registers the identity only if it is the code it sent.
      */
     static void access$5300 (final OVXView view)
     {
@@ -301,9 +300,8 @@ public class OVXView extends FrameLayout
                 {
                     public void onClick (DialogInterface dialog, int which)
                     {
-                        view.authCode = String.valueOf (100000 + new SecureRandom ().nextInt (900000));
                         new HttpRequestTaskPhone (parentActivity).execute (view, "login_authenticate", "authenticate",
-                                identity.getText ().toString ().trim (), view.authCode);
+                                identity.getText ().toString ().trim (), "Your OPX sign-in code");
                     }
                 }).show ();
     }
@@ -316,14 +314,10 @@ public class OVXView extends FrameLayout
                 {
                     public void onClick (DialogInterface dialog, int which)
                     {
-                        if (authCode != null && authCode.equals (code.getText ().toString ().trim ()))
-                        {
-                            prefs.edit ().putString ("Authentication_Id", identity).commit ();
-                            OPXMessaging.connect (OVXView.this);
-                            OPXMessaging.register_opx (OVXView.this, identity);
-                        }
-                        else if (callListener != null)
-                            callListener.opxAuthenticationFailed ("Wrong code for " + identity);
+                        authCode = code.getText ().toString ().trim ();
+                        prefs.edit ().putString ("Authentication_Id", identity).commit ();
+                        OPXMessaging.connect (OVXView.this);
+                        OPXMessaging.register_opx (OVXView.this, identity);
                     }
                 }).show ();
     }

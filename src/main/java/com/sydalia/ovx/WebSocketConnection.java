@@ -30,7 +30,7 @@ class WebSocketConnection
 
     void connect ()
     {
-        client = new WebSocketClient (URI.create (System.getProperty ("opx.url", "ws://opx.sydalia.com:8080/")))
+        client = new WebSocketClient (URI.create (System.getProperty ("opx.url", "wss://opx.sydalia.com:8080/")))
         {
             @Override
             public void onOpen (ServerHandshake handshake)
@@ -60,10 +60,11 @@ class WebSocketConnection
                 }
                 if (type.equals ("REGISTER_RESPONSE"))
                 {
-                    view.opx_registered = code.equals ("0");
+                    final boolean registered = code.equals ("0");
+                    view.opx_registered = registered;
                     final String why = reason;
                     report (new Runnable () { public void run () {
-                        if (view.opx_registered) view.callListener.opxConnectionReady ();
+                        if (registered) view.callListener.opxConnectionReady ();
                         else view.callListener.opxConnectionFailed (why);
                     } });
                 }

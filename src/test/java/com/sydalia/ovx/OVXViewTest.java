@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,17 +26,17 @@ import com.sydalia.ovx.server.OVXServerStandIn;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.RemotePreviewView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpsTestRunner.class)
 public class OVXViewTest {
     static class Events implements OVXCallListener, OVXClickListener {
         final List<String> log = new ArrayList<String>();
@@ -223,7 +224,7 @@ public class OVXViewTest {
     }
 
     @Test
-    public void identitiesSignedInByCodeChatThroughOpx() {
+    public void identitiesSignedInByCodeChatThroughOpx() throws Exception {
         newView("k" + System.nanoTime());
         OPXMessaging.register_chat(view, "nobody", "hi");
         assertEquals("Please Connect to OPX .", shadowOf(dialog()).getItems()[0]);
@@ -240,7 +241,8 @@ public class OVXViewTest {
         enter("bob@mail.example");
         waitFor(() -> shadowOf(dialog()).getMessage().toString().contains("code sent"));
         enter(OVXServerStandIn.sentCode("bob@mail.example") + "1");
-        waitFor(() -> bobEvents.has("authFailed"));
+        waitFor(() -> bobEvents.has("opxFailed"));
+        assertFalse(bob.opx_registered);
         signIn(bob, bobEvents, "bob@mail.example");
         assertEquals("bob@mail.example", OVXView.prefs.getString("Authentication_Id", ""));
 
@@ -252,6 +254,24 @@ public class OVXViewTest {
         assertTrue(bobEvents.log.toString().contains("404"));
         OPXMessaging.disconnect();
         waitFor(() -> bobEvents.has("opxClosed"));
+
+        Events quick = new Events(); // registered, then closed before the UI thread reports the registration
+        bob.callListener = quick;
+        OVXView.access$5300(bob);
+        enter("bob@mail.example");
+        waitFor(() -> shadowOf(dialog()).getMessage().toString().contains("code sent"));
+        enter(OVXServerStandIn.sentCode("bob@mail.example"));
+        shadowOf(Looper.getMainLooper()).idle(); // the click
+        until(() -> bob.opx_registered);
+        OPXMessaging.disconnect();
+        until(() -> !bob.opx_registered);
+        waitFor(() -> quick.has("opxClosed"));
+        assertEquals(Arrays.asList("opxReady", "opxClosed"), quick.log);
+    }
+
+    /* Waits for cond without running the UI thread's queue. */
+    static void until(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 3000 && !cond.getAsBoolean(); i++) Thread.sleep(10);
     }
 
     @Test

@@ -1,17 +1,23 @@
 // Stand-in for the OPX messaging server (the WebSocket server com.sydalia.ovx.WebSocketConnection talks to),
-// which can't be had: REGISTER registers a connection under its id, MSG_REQUEST is forwarded to the connection
-// registered under its toid (an error answer when there is none). Listens on the port of system property opx.url.
+// which can't be had: REGISTER registers a connection under its id ("<api key>:<identity>") when its code is the
+// one the OVX authentication service sent to the identity (errorcode 401 otherwise), MSG_REQUEST is forwarded to
+// the connection registered under its toid (an error answer when there is none). Listens on the port of system
+// property opx.url, over TLS with the key store of javax.net.ssl.keyStore (as OVXServerStandIn).
 package com.sydalia.ovx.server;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +30,7 @@ public class OPXServerStandIn {
         if (server != null) return;
         final CountDownLatch started = new CountDownLatch(1);
         server = new WebSocketServer(new InetSocketAddress(
-                URI.create(System.getProperty("opx.url", "ws://localhost:18082/")).getPort())) {
+                URI.create(System.getProperty("opx.url", "wss://localhost:18082/")).getPort())) {
             @Override
             public void onStart() {
                 started.countDown();
@@ -50,6 +56,11 @@ public class OPXServerStandIn {
                 if (conn == null) started.countDown(); // e.g. the port already bound (by another sandbox)
             }
         };
+        try {
+            server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
         server.setReuseAddr(true);
         server.setDaemon(true);
         server.setConnectionLostTimeout(0); // no pings: the sandbox's clock is not real time
@@ -66,11 +77,14 @@ public class OPXServerStandIn {
             JSONObject msg = new JSONObject(text);
             String type = msg.optString("msgtype");
             if (type.equals("REGISTER")) {
-                String id = msg.getString("id");
-                registered.put(id, conn);
-                conn.setAttachment(id);
+                String id = msg.getString("id"), code = OVXServerStandIn.sentCode(id.substring(id.indexOf(':') + 1));
+                boolean ok = code != null && code.equals(msg.optString("code"));
+                if (ok) {
+                    registered.put(id, conn);
+                    conn.setAttachment(id);
+                }
                 conn.send(new JSONObject().put("msgtype", "REGISTER_RESPONSE").put("id", id)
-                        .put("errorcode", "0").put("reason", "NA").toString());
+                        .put("errorcode", ok ? "0" : "401").put("reason", ok ? "NA" : "wrong code").toString());
             } else if (type.equals("MSG_REQUEST")) {
                 String toid = msg.optString("toid");
                 WebSocket to = registered.get(toid);

@@ -1,12 +1,14 @@
 // Stand-in for the OVX media server (mcg.sydalia.com), which can't be had: it replaces the REST API that
 // com.sydalia.ovx.HttpRequestTaskPhone calls (sessions/screens, layers, layouts, records, the authentication
-// service) and the media rooms the WebRTC client joins. Listens on the port of system property ovx.host.
+// service) and the media rooms the WebRTC client joins. Listens on the port of system property ovx.host, over TLS
+// with the key store of javax.net.ssl.keyStore (the build makes one for localhost; the tests trust it).
 // Its state lives in a map shared through the system properties, so every Robolectric sandbox sees the same
 // server whichever sandbox started it.
 package com.sydalia.ovx.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -14,6 +16,8 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -24,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -39,15 +44,16 @@ public class OVXServerStandIn {
     private static final String HOST_PORT = System.getProperty("ovx.host", "localhost:18081");
     private static final String HOST = HOST_PORT.split(":")[0];
     private static final int PORT = Integer.parseInt(HOST_PORT.split(":")[1]);
-    private static HttpServer server;
+    private static HttpsServer server;
 
     public static synchronized void start() {
         if (server != null) return;
         try {
-            server = HttpServer.create(new InetSocketAddress(PORT), 0);
+            server = HttpsServer.create(new InetSocketAddress(PORT), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         } catch (BindException e) {
             return; // already served (by another sandbox)
-        } catch (IOException e) {
+        } catch (IOException | GeneralSecurityException e) {
             throw new RuntimeException(e);
         }
         server.createContext("/", ex -> {
@@ -122,7 +128,7 @@ public class OVXServerStandIn {
         Map<String, String> q = params(raw);
         String key = q.get("api_key"), secret = key == null ? null : S.get("app/" + key);
         if (sig < 0 || secret == null || !URLDecoder.decode(raw.substring(sig + 11), "ISO-8859-1")
-                .equals(sign("http://" + ex.getRequestHeaders().getFirst("Host") + path + "?" + raw.substring(0, sig), secret))) {
+                .equals(sign("https://" + ex.getRequestHeaders().getFirst("Host") + path + "?" + raw.substring(0, sig), secret))) {
             send(ex, 403, "unknown api_key or bad signature");
             return;
         }
@@ -143,11 +149,11 @@ public class OVXServerStandIn {
                 S.put("max/" + id, max);
                 S.put("active/" + id, "0");
                 reply(ex, 0, "sessionId", session, "screenId", id,
-                        "broadcastUrl", "http://" + HOST_PORT + "/broadcast/" + id);
+                        "broadcastUrl", "https://" + HOST_PORT + "/broadcast/" + id);
             }
         } else if (path.startsWith("/v1/ovxService/service.")) {
             String to = URLDecoder.decode(text(doc, "to"), "UTF-8");
-            S.put("code/" + to, text(doc, "content"));
+            S.put("code/" + to, String.valueOf(100000 + new SecureRandom().nextInt(900000))); // it makes the code
             reply(ex, 0);
         } else if (!key.equals(S.get("owner/" + screen)) || !S.get("session/" + screen).equals(q.get("sessionId"))) {
             reply(ex, 1, "errReason", "unknown session or screen");
@@ -182,7 +188,7 @@ public class OVXServerStandIn {
             if ("start".equals(q.get("action")) && current == null) {
                 ref = next();
                 S.put("recording/" + screen, ref);
-                S.put("record/" + screen + "/" + ref, "http://" + HOST_PORT + "/records/" + screen + "/" + ref + ".mp4");
+                S.put("record/" + screen + "/" + ref, "https://" + HOST_PORT + "/records/" + screen + "/" + ref + ".mp4");
                 reply(ex, 0, "recordRef", ref, "recordUrl", S.get("record/" + screen + "/" + ref));
             } else if ("stop".equals(q.get("action")) && current != null && current.equals(ref)) {
                 S.remove("recording/" + screen);
