@@ -1,8 +1,9 @@
 // Stand-in for the OPX messaging server (the WebSocket server com.sydalia.ovx.WebSocketConnection talks to),
 // which can't be had: REGISTER registers a connection under its id ("<api key>:<identity>") when its code is the
-// one the OVX authentication service sent to the identity (errorcode 401 otherwise), MSG_REQUEST is forwarded to
-// the connection registered under its toid (an error answer when there is none). Listens on the port of system
-// property opx.url, over TLS with the key store of javax.net.ssl.keyStore (as OVXServerStandIn).
+// one the OVX authentication service sent to the identity (errorcode 401 otherwise), MSG_REQUEST from the
+// connection registered under its fromid is forwarded to the connection registered under its toid (an error
+// answer when there is none). Listens on the port of system property opx.url, over TLS with the key store of
+// javax.net.ssl.keyStore (as OVXServerStandIn).
 package com.sydalia.ovx.server;
 
 import java.net.InetSocketAddress;
@@ -88,7 +89,10 @@ public class OPXServerStandIn {
             } else if (type.equals("MSG_REQUEST")) {
                 String toid = msg.optString("toid");
                 WebSocket to = registered.get(toid);
-                if (to != null) to.send(text);
+                if (!msg.optString("fromid").equals(conn.getAttachment())) // only a proven identity sends
+                    conn.send(new JSONObject().put("msgtype", "MSG_RESPONSE").put("msgId", msg.opt("msgId"))
+                            .put("errorcode", "401").put("reason", "sender not registered").toString());
+                else if (to != null) to.send(text);
                 else conn.send(new JSONObject().put("msgtype", "MSG_RESPONSE").put("msgId", msg.opt("msgId"))
                         .put("errorcode", "404").put("reason", toid + " not registered").toString());
             }
