@@ -63,8 +63,10 @@ class WebSocketConnection
                     final boolean registered = code.equals ("0");
                     view.opx_registered = registered;
                     final String why = reason;
+                    final boolean wrongCode = code.equals ("401");
                     report (new Runnable () { public void run () {
                         if (registered) view.callListener.opxConnectionReady ();
+                        else if (wrongCode) view.callListener.opxAuthenticationFailed (why);
                         else view.callListener.opxConnectionFailed (why);
                     } });
                 }

@@ -241,7 +241,7 @@ public class OVXViewTest {
         enter("bob@mail.example");
         waitFor(() -> shadowOf(dialog()).getMessage().toString().contains("code sent"));
         enter(OVXServerStandIn.sentCode("bob@mail.example") + "1");
-        waitFor(() -> bobEvents.has("opxFailed"));
+        waitFor(() -> bobEvents.has("authFailed"));
         assertFalse(bob.opx_registered);
         signIn(bob, bobEvents, "bob@mail.example");
         assertEquals("bob@mail.example", OVXView.prefs.getString("Authentication_Id", ""));
