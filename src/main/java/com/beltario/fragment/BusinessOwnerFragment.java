@@ -533,6 +533,7 @@ GoogleMap.OnCameraChangeListener{
 					}				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Error while loading the members. Please try again.", Toast.LENGTH_SHORT).show();
 				}
 				StringToLatLng();
 			}
