@@ -244,12 +244,12 @@ public class OVXView extends FrameLayout
     }
 
     /** Speaker / headset. */
-    static void access$4300 ()
+    static void toggleSpeakerphone ()
     {
         audio ().setSpeakerphoneOn (!audio ().isSpeakerphoneOn ());
     }
 
-    static AlertDialog access$4400 (OVXView view, String heading, CharSequence[] items, boolean inCall)
+    static AlertDialog showItemsDialog (OVXView view, String heading, CharSequence[] items, boolean inCall)
     {
         AlertDialog dialog = new AlertDialog.Builder (parentActivity).setTitle (heading)
                 .setItems (items, new OVXViewClosure17 (view, inCall)).create ();
@@ -259,7 +259,7 @@ public class OVXView extends FrameLayout
 
     void showSimpleDialog (String heading, CharSequence[] items)
     {
-        errorDialog = access$4400 (this, heading, items, false);
+        errorDialog = showItemsDialog (this, heading, items, false);
     }
 
     public void showOVXMenu ()
@@ -292,7 +292,7 @@ public class OVXView extends FrameLayout
      * to the identity; its reply is only an acknowledgement. The code typed in showAuthCodeDialog goes with the
      * OPX REGISTER, and the server registers the identity only if it is the code it sent.
      */
-    static void access$5300 (final OVXView view)
+    static void askOpxIdentity (final OVXView view)
     {
         final EditText identity = new EditText (parentActivity);
         new AlertDialog.Builder (parentActivity).setTitle ("OPX").setMessage ("Your identity (e-mail or phone):")

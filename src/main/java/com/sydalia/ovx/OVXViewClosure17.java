@@ -51,7 +51,7 @@ final class OVXViewClosure17 implements DialogInterface.OnClickListener
         			
         		    case 1:
         		    {	
-        				OVXView.access$5300 (ovxView);
+        				OVXView.askOpxIdentity (ovxView);
         		    	break;
         		    }
         			
@@ -60,7 +60,7 @@ final class OVXViewClosure17 implements DialogInterface.OnClickListener
         		    	heading = "About";
  	 	    		    CharSequence optionsPosture[] = new CharSequence[]
  	 	    		    { "OVX SDK by Example Vendor\n  Version : 3.1.3\n  Build :20141117\n\n" +app_name+"\n  Version:"+versionName+"\n  Build:"+versionNumber+"\n"};
- 	 	    		    OVXView.access$4400 (OVXView.ovx_instance, heading, optionsPosture, false);
+ 	 	    		    OVXView.showItemsDialog (OVXView.ovx_instance, heading, optionsPosture, false);
         			ovxView.errorDialog.dismiss ();
         			
         			break;
@@ -86,7 +86,7 @@ final class OVXViewClosure17 implements DialogInterface.OnClickListener
         			
         		    case 1:
 	                OVXLog.d("INDUS", "Headset/Speaker invoke");
-	                OVXView.access$4300 ();
+	                OVXView.toggleSpeakerphone ();
 	                break;
         			
         		    case 2:            			
@@ -99,7 +99,7 @@ final class OVXViewClosure17 implements DialogInterface.OnClickListener
         			
         		    case 4:
         		    {	
-        				OVXView.access$5300 (ovxView);
+        				OVXView.askOpxIdentity (ovxView);
         		    	break;
         		    }
         			
@@ -121,7 +121,7 @@ final class OVXViewClosure17 implements DialogInterface.OnClickListener
         	        	heading = "About";
  		    		    CharSequence optionsPosture[] = new CharSequence[]
  		    		    { "OVX SDK by Example Vendor\n  Version : 3.1.3\n  Build :20141117\n\n" +app_name+"\n  Version:"+versionName+"\n  Build:"+versionNumber+"\n"};
- 		    		    OVXView.access$4400 (OVXView.ovx_instance, heading, optionsPosture, false);
+ 		    		    OVXView.showItemsDialog (OVXView.ovx_instance, heading, optionsPosture, false);
         			ovxView.errorDialog.dismiss ();
         			break;
         			

@@ -237,7 +237,7 @@ public class OVXViewTest {
         Events bobEvents = new Events();
         OVXView bob = newView(alice.getApiKey());
         bob.callListener = bobEvents;
-        OVXView.access$5300(bob);
+        OVXView.askOpxIdentity(bob);
         enter("bob@mail.example");
         waitFor(() -> shadowOf(dialog()).getMessage().toString().contains("code sent"));
         enter(OVXServerStandIn.sentCode("bob@mail.example") + "1");
@@ -257,7 +257,7 @@ public class OVXViewTest {
 
         Events quick = new Events(); // registered, then closed before the UI thread reports the registration
         bob.callListener = quick;
-        OVXView.access$5300(bob);
+        OVXView.askOpxIdentity(bob);
         enter("bob@mail.example");
         waitFor(() -> shadowOf(dialog()).getMessage().toString().contains("code sent"));
         enter(OVXServerStandIn.sentCode("bob@mail.example"));
