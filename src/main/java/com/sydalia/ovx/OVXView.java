@@ -5,15 +5,21 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -21,6 +27,7 @@ import android.widget.RelativeLayout;
 
 import java.util.HashMap;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.appspot.apprtc.AppRTCClient;
 
@@ -72,7 +79,7 @@ public class OVXView extends FrameLayout
         prefs = PreferenceManager.getDefaultSharedPreferences (activity);
         RemotePreviewView.extractImageResource ();
         container = new RelativeLayout (activity);
-        setOnTouchListener (new OVXViewClosure14 (this, false, 10, container, !showMenuOnTap));
+        setOnTouchListener (new TapPinchDragListener (this, false, 10, container, !showMenuOnTap));
         addView (container, new FrameLayout.LayoutParams (LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         apprtc = new AppRTCClient (new AppRTCClient.Events ()
         {
@@ -81,7 +88,7 @@ public class OVXView extends FrameLayout
                 callActive = true;
                 if (callListener != null)
                     callListener.callStarted ();
-                new Timer ().schedule (new OVXViewClosure12 (), 500);
+                new Timer ().schedule (new LoadInCallViewTask (), 500);
             }
 
             public void onChannelError (String description)
@@ -136,7 +143,7 @@ public class OVXView extends FrameLayout
         remotePreview = new SurfaceView (parentActivity);
         container.addView (remotePreview, new RelativeLayout.LayoutParams (LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         remoteView = new RemotePreviewView (parentActivity, remoteWidth, remoteHeight, remoteX, remoteY, container, null, this, true, false);
-        remoteView.setOnTouchListener (new OVXViewClosure20 (this));
+        remoteView.setOnTouchListener (new DisallowInterceptTouchListener (this));
         addView (remoteView, new FrameLayout.LayoutParams (LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         localPreview = new SurfaceView (parentActivity);
         addView (localPreview, new FrameLayout.LayoutParams (remoteWidth / 3, remoteHeight / 3, Gravity.BOTTOM | Gravity.RIGHT));
@@ -249,10 +256,10 @@ public class OVXView extends FrameLayout
         audio ().setSpeakerphoneOn (!audio ().isSpeakerphoneOn ());
     }
 
-    static AlertDialog showItemsDialog (OVXView view, String heading, CharSequence[] items, boolean inCall)
+    static AlertDialog showItemsDialog (OVXView view, String heading, CharSequence[] items, boolean isMenu)
     {
         AlertDialog dialog = new AlertDialog.Builder (parentActivity).setTitle (heading)
-                .setItems (items, new OVXViewClosure17 (view, inCall)).create ();
+                .setItems (items, new MenuClickListener (view, isMenu)).create ();
         dialog.show ();
         return dialog;
     }
@@ -269,7 +276,7 @@ public class OVXView extends FrameLayout
                         isAudioMuteOn () ? "Audio Unmute" : "Audio Mute", "OPX", isPacketTimerSet ? "Video Unmute" : "Video Mute", "About" }
                 : new CharSequence[] { "Call", "OPX", "About" };
         errorDialog = new AlertDialog.Builder (parentActivity).setTitle ("OVX")
-                .setItems (items, new OVXViewClosure17 (this, true)).create ();
+                .setItems (items, new MenuClickListener (this, true)).create ();
         errorDialog.show ();
     }
 
@@ -281,7 +288,7 @@ public class OVXView extends FrameLayout
             {
                 errorDialog = new AlertDialog.Builder (parentActivity).setTitle ("Error")
                         .setMessage ("The OVX service could not complete the request.")
-                        .setPositiveButton ("OK", new OVXViewClosure18 (OVXView.this)).create ();
+                        .setPositiveButton ("OK", new DismissDialogListener (OVXView.this)).create ();
                 errorDialog.show ();
             }
         });
@@ -320,5 +327,399 @@ public class OVXView extends FrameLayout
                         OPXMessaging.register_opx (OVXView.this, identity);
                     }
                 }).show ();
+    }
+
+    private static final class LoadInCallViewTask extends TimerTask
+    {
+        @Override
+        public final void run ()
+        {    	
+        	OVXView.parentActivity.runOnUiThread (new Runnable ()
+            {  		 
+                @Override
+                public final void run ()
+                {
+    	        OVXView.ovx_instance.loadInCallView ();
+                }
+            });
+    
+        }
+    }
+
+    private static final class TapPinchDragListener implements View.OnTouchListener
+    {
+        private final boolean pinchEnabled;
+        private final View dragView;
+
+        private long lastPinchTime;
+        private final int stepSize;
+    	public static final float SCALE_STEP = 0.1f;
+    
+        final OVXView ovxView;
+    
+        @Override
+    	public final boolean onTouch (View v, MotionEvent event) 
+        {
+            final int action = event.getAction ();
+            final int actionCode = action & MotionEvent.ACTION_MASK;
+        
+            float sampleX = 0.0f;
+            float sampleY = 0.0f;
+
+    	final int pointerCount = event.getPointerCount(); //number of touches
+
+            switch (actionCode)
+            {
+            	case MotionEvent.ACTION_DOWN:
+            		pressed = true;
+            		break;
+    	    case MotionEvent.ACTION_UP:
+    		OVXLog.d("INDUS","msg");
+            		if( pressed && !dragEnabled && ovxView.showMenuOnTap )
+            		{        		
+            			ovxView.showOVXMenu();
+            		}
+            		else if( pressed && !ovxView.showMenuOnTap && dragEnabled )
+            		{
+            			ovxView.toggleFullScreen();            		
+    	}             	
+    	            break;
+
+    		 case MotionEvent.ACTION_POINTER_DOWN:
+    			sampleX = event.getX(0); 
+    			sampleY = event.getY(0);
+    			lastPinchTime = SystemClock.uptimeMillis();
+    			break;
+			
+    		 case MotionEvent.ACTION_MOVE:
+			
+    			startX=event.getX(0); 
+    			startY=event.getY(0);
+    			if(pointerCount > 1 && pinchEnabled)
+    			{
+    				secondX = event.getX(1);
+    				secondY = event.getY(1);
+				
+    				if (startX > secondX) {
+    					float tempX = startX;
+    					startX = secondX;
+    					secondX = tempX;
+    					float tempY = startY;
+    					startY = secondY;
+    					secondY = tempY;				
+    				}
+    				pinchDistance = (float) Math.sqrt(Math.pow((secondX - startX), 2.0D) + Math.pow((secondY - startY), 2.0D));
+    				distanceDelta = pinchDistance - previousDistance;
+				
+    				final long curTime = SystemClock.uptimeMillis ();
+			
+    				if ((curTime - lastPinchTime) > 100)
+    				{
+    					lastPinchTime = 0;
+					
+    					ScaleAnimation pinchAnimation = null;
+    					String pinchMode;
+					
+    					if (distanceDelta > 0) 
+    					{
+    						pinchAnimation = new ScaleAnimation (scaleX, scaleX += SCALE_STEP, scaleY, scaleY += SCALE_STEP, 1, 0.5f, 1, 0.5f);
+    						pinchMode ="grow";						
+    					} 
+    					else
+    					{
+    						pinchAnimation = new ScaleAnimation (scaleX, scaleX -= SCALE_STEP, scaleY, scaleY -= SCALE_STEP, 1, 0.5f, 1, 0.5f);
+    						pinchMode = "shrink";
+						
+    					}
+    					pinchAnimation.setDuration (1);
+					
+    					pinchAnimation.setInterpolator (OVXView.parentActivity, android.R.anim.accelerate_interpolator);
+    					pinchAnimation.setAnimationListener (new Animation.AnimationListener ()
+    					{
+						
+    						@Override
+    						public final void onAnimationStart (final Animation arg0)
+    						{
+    						}
+						
+    						@Override
+    						public final void onAnimationRepeat (final Animation arg0)
+    						{
+    							// not used.
+    						}
+						
+    						@Override
+    						public final void onAnimationEnd (final Animation arg0)
+    						{
+    						}
+    					});
+					
+    					lastPinchTime = curTime;
+					
+    					OVXLog.d("INDUS", "dist_cur:" + pinchDistance +"---pinch_mode:"+pinchMode + "dist_pre:" + previousDistance); 
+					
+    					//if the distance between touch points has increased, then grow
+    					if (pinchMode.equals("grow"))  
+    					{
+    						FrameLayout.LayoutParams par = (FrameLayout.LayoutParams) v.getLayoutParams(); 
+    						OVXLog.d("INDUS", "Before growing par.height" +par.height + "---par.width:" + par.width); 
+    						par.height += stepSize;
+    						par.width += stepSize;
+						
+    						v.setLayoutParams(par);
+						
+    					} 
+    					//if the distance between touch points has decreased, then shrink
+    					else if( pinchMode.equals("shrink"))  
+    					{
+    						FrameLayout.LayoutParams par = (FrameLayout.LayoutParams) v.getLayoutParams(); 
+    						if (par.height > stepSize && par.width > stepSize)
+    						{
+    							par.height -= stepSize;
+    							par.width -= stepSize;
+    						}
+					
+    						v.setLayoutParams(par);
+    						OVXLog.d("INDUS", "After shrinking par.height" +par.height + "---par.width:" + par.width);
+						
+    					}
+							
+    				previousDistance = pinchDistance;
+    			  }
+	
+    			} 	
+    				else if(pointerCount == 1)
+    				{
+    					FrameLayout.LayoutParams par = (FrameLayout.LayoutParams) dragView.getLayoutParams();	
+				
+    					par.gravity=(Gravity.LEFT|Gravity.TOP);   	
+    					par.topMargin = ((int) event.getRawY() - dragView.getHeight());
+    					par.leftMargin = ((int) event.getRawX() - (dragView.getWidth()/2));
+    					dragView.setLayoutParams(par);
+    					ovxView.remoteY = par.topMargin;
+    					ovxView.remoteX = par.leftMargin;
+    				}
+    				pressed = false; 
+    				break;    					
+                 	default:
+                     break;
+            }
+            return true;
+        }
+    
+        public boolean pressed;
+
+        public static final int STATE_IDLE = 0;
+        public static final int STATE_DRAG = 1;
+        public static final int STATE_PINCH = 2;
+        public static final int STATE_SINGLE = 1;
+
+        protected float startX;
+        protected float startY;
+        protected float secondX;
+        protected float secondY;
+        protected float scaleX;
+        protected float scaleY;
+        protected float pinchDistance;
+        protected float previousDistance;
+        protected float distanceDelta;
+
+        TapPinchDragListener (final OVXView ovxView, final boolean pinchEnabled,  final int stepSize, final View dragView, final boolean dragEnabled)
+        {
+        	this.ovxView = ovxView;
+        
+            this.pinchEnabled = pinchEnabled;
+      
+            this.stepSize = stepSize;
+        
+            this.dragView = dragView;
+        
+            this.dragEnabled = dragEnabled;
+        
+            this.pressed = false;
+            this.scaleX = 1;
+            this.scaleY = 1;
+            this.pinchDistance = -1.0f;
+            this.previousDistance = -1.0f;
+            this.distanceDelta = 0.0f;
+        }
+    
+        private final boolean dragEnabled;
+    }
+
+    private static final class MenuClickListener implements DialogInterface.OnClickListener
+    {
+        private final boolean isMenu;
+
+         final OVXView ovxView;
+    
+        @Override
+        public final void onClick (final DialogInterface dialog, final int item)
+        {
+        	String heading;
+        	int versionNumber = 0;
+        	String app_name = null;
+        	String versionName = null;
+    	    try
+    	    {
+    	        PackageManager manager = OVXView.parentActivity.getPackageManager();
+    	        PackageInfo info = manager.getPackageInfo(OVXView.parentActivity.getPackageName(), 0);
+    			versionNumber = info.versionCode;
+    			versionName = info.versionName;
+    			app_name= info.applicationInfo.loadLabel(OVXView.parentActivity.getPackageManager()).toString();
+    	        } 
+    	        catch (PackageManager.NameNotFoundException e) 
+    	        {
+    			OVXLog.e("INDUS","Exception:"+e.getMessage());
+    	        }
+	
+            if (!OVXView.callActive)
+            {
+        	    if (isMenu)
+    	    {
+            		switch (item)
+    		    {
+            		    case 0:
+            			try
+            			{
+    				     OVXView.ovx_instance.call ();
+            			}
+            			catch (Exception e)
+            			{
+            				OVXLog.e("INDUS","Exception:"+e.getMessage());
+            				ovxView.showErrorDialog ();
+            			}
+        			
+            			break;
+        			
+            		    case 1:
+            		    {	
+            				OVXView.askOpxIdentity (ovxView);
+            		    	break;
+            		    }
+        			
+            		    case 2:
+    				    OVXLog.d("INDUS","app_name:"+app_name+"versionNumber:"+versionName+"build:"+versionNumber);
+            		    	heading = "About";
+     	 	    		    CharSequence optionsPosture[] = new CharSequence[]
+     	 	    		    { "OVX SDK by Example Vendor\n  Version : 3.1.3\n  Build :20141117\n\n" +app_name+"\n  Version:"+versionName+"\n  Build:"+versionNumber+"\n"};
+     	 	    		    OVXView.showItemsDialog (OVXView.ovx_instance, heading, optionsPosture, false);
+            			ovxView.errorDialog.dismiss ();
+        			
+            			break;
+        			
+            		    default:
+            			break;
+            		}
+        	    }
+        	    else
+        	    {
+        		ovxView.errorDialog.dismiss ();
+        	    }
+        	}
+            else
+            {
+        	    if (isMenu)
+        	    {
+            		switch (item)
+    		    {
+            		    case 0:
+            			ovxView.exitCall ();
+            			break;
+        			
+            		    case 1:
+    	                OVXLog.d("INDUS", "Headset/Speaker invoke");
+    	                OVXView.toggleSpeakerphone ();
+    	                break;
+        			
+            		    case 2:            			
+            			ovxView.toggleFullScreen ();
+            			break;
+        			
+            		    case 3:   
+            			ovxView.setAudioMute (!ovxView.isAudioMuteOn ());
+            			break;
+        			
+            		    case 4:
+            		    {	
+            				OVXView.askOpxIdentity (ovxView);
+            		    	break;
+            		    }
+        			
+            		    case 5:
+            			if (!ovxView.isPacketTimerSet)
+            			{
+            			    ovxView.setVideoMute (true);
+            			    ovxView.videoMuted = true;
+            			}
+            			else
+            			{
+            			    ovxView.setVideoMute (false);
+            			    ovxView.videoMuted = false;
+            			}
+            			break;
+        			
+            		    case 6:
+    				    OVXLog.d("INDUS","app_name:"+app_name+"versionNumber:"+versionName+"build:"+versionNumber);
+            	        	heading = "About";
+     		    		    CharSequence optionsPosture[] = new CharSequence[]
+     		    		    { "OVX SDK by Example Vendor\n  Version : 3.1.3\n  Build :20141117\n\n" +app_name+"\n  Version:"+versionName+"\n  Build:"+versionNumber+"\n"};
+     		    		    OVXView.showItemsDialog (OVXView.ovx_instance, heading, optionsPosture, false);
+            			ovxView.errorDialog.dismiss ();
+            			break;
+        			
+            		    default:
+            			break;
+            		}
+        	    }
+        	    else
+        	    {
+        		ovxView.errorDialog.dismiss ();
+        	    }
+            }
+        }
+    
+        MenuClickListener (final OVXView ovxView, final boolean isMenu)
+        {
+        	this.ovxView = ovxView;
+            this.isMenu = isMenu;
+        }
+    }
+
+    private static final class DismissDialogListener implements DialogInterface.OnClickListener
+    {
+        final OVXView ovxView;
+        @Override
+        public final void onClick (final DialogInterface dialog, final int id)
+        {
+        	ovxView.errorDialog.dismiss ();
+        }
+
+        DismissDialogListener (final OVXView ovxView)
+        {
+        	this.ovxView = ovxView;
+        }
+    }
+
+    private static final class DisallowInterceptTouchListener implements View.OnTouchListener
+    {
+
+        final OVXView ovxView;
+        @Override
+    	public final boolean onTouch(View v, MotionEvent event) 
+        {
+        	 OVXLog.d("INDUS","child touch");
+        	if (v.getParent() != null)
+        	{
+        	((ViewGroup)v).getParent().requestDisallowInterceptTouchEvent(true);
+        	}
+    	    return false;
+        }
+    
+        DisallowInterceptTouchListener (final OVXView ovxView)
+    
+        {
+        	this.ovxView = ovxView;
+        }
     }
 }
