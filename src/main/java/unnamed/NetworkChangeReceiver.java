@@ -36,7 +36,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 		appContext = context;
 		if(OVXView.ovx_instance==null) return;
 		try{
-			if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) { // filter any change in connectivity
+			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) { // filter any change in connectivity
 
 
 				int connectionType = getConnectionType(appContext);
@@ -117,7 +117,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 	 * @return The type of the connection
 	 */
 	private static int getConnectionType(Context context) {
-		int result = 0;
+		int result = TYPE_NONE;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		if(activeNetwork!=null){
@@ -144,7 +144,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
 		} else if(connectionType==TYPE_MOBILE){
 			status="Mobile data enabled";
 			OVXLog.d("INDUS","Mobile data enabled");
-		} else if(connectionType==0){
+		} else if(connectionType==TYPE_NONE){
 			status="Not connected to Internet";
 		}
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
@@ -396,7 +397,7 @@ public final class RemotePreviewView extends FrameLayout {
 
 
 		RoundRectShape roundRectShape = new RoundRectShape(new float[] { 0f, 0f, 0f,0f, 0f, 0f, 0f,0f }, null, null);
-		BorderDrawable d = new BorderDrawable(roundRectShape, 0, Color.LTGRAY, 6);
+		BorderDrawable d = new BorderDrawable(roundRectShape, Color.TRANSPARENT, Color.LTGRAY, 6);
 		previewContainer.setBackgroundDrawable(d);
 
 		OVXView.ovx_instance.remoteX = offsetX;
@@ -639,7 +640,7 @@ public final class RemotePreviewView extends FrameLayout {
 		OVXLog.d("INDUS","width variable ratio  :::"+widthRatio);
 		OVXLog.d("INDUS","height variable ratio  :::"+heightRatio);
 
-		if(activity.getResources().getConfiguration().orientation==1){
+		if(activity.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
 			scaledWidth = screenWidth;
 			scaledHeight = (int)((240)*(widthRatio));
 			offsetY = (screenHeight-(int)((240)*(widthRatio)))/2;

@@ -93,7 +93,7 @@ public class ScanQRtoGetPaidActivity extends Activity {
 				0f, TranslateAnimation.RELATIVE_TO_PARENT, -0.2f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.2f);
 		mAnimation.setDuration(1000);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		image.setAnimation(mAnimation);
@@ -320,7 +320,7 @@ public class ScanQRtoGetPaidActivity extends Activity {
 													Toast.makeText(
 															ScanQRtoGetPaidActivity.this,
 															"Insufficient CliXzz.",
-															0).show();
+															Toast.LENGTH_SHORT).show();
 													Intent i = new Intent(
 															ScanQRtoGetPaidActivity.this,
 															TabHolderActivity.class);
@@ -352,7 +352,7 @@ public class ScanQRtoGetPaidActivity extends Activity {
 
 												Toast.makeText(
 														ScanQRtoGetPaidActivity.this,
-														"Cancelled", 0).show();
+														"Cancelled", Toast.LENGTH_SHORT).show();
 											}
 										});
 
@@ -400,7 +400,7 @@ public class ScanQRtoGetPaidActivity extends Activity {
 
 					} else {
 						Toast.makeText(ScanQRtoGetPaidActivity.this,
-								"Invalid Clixzz QR Code", 0).show();
+								"Invalid Clixzz QR Code", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

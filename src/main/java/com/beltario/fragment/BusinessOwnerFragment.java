@@ -343,7 +343,7 @@ GoogleMap.OnCameraChangeListener{
     	}
     		map.moveCamera(CameraUpdateFactory.newLatLngZoom(UserCurLoc, 15));
     		
-    		SharedPreferences prefs =   getActivity().getSharedPreferences("CL?ZZ_user", 0);
+    		SharedPreferences prefs =   getActivity().getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE);
 			String name = prefs.getString("name", "");
     		
     		 myLocationMarker = map
@@ -429,7 +429,7 @@ GoogleMap.OnCameraChangeListener{
 				 String userID1 = userID;
 			     AQuery aq = new AQuery(getActivity());
 			     
-			    SharedPreferences prefs =   getActivity().getSharedPreferences("CL?ZZ_user", 0);
+			    SharedPreferences prefs =   getActivity().getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE);
 				String name = prefs.getString("name", "");
 		    	  myLocationMarker = map.addMarker(new MarkerOptions()
 				    .title(name)
@@ -472,7 +472,7 @@ GoogleMap.OnCameraChangeListener{
 	    		try {
 					HttpPost httpPost = new HttpPost(new URI(urls[0]));
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-					SharedPreferences prefs =   getActivity().getSharedPreferences("CL?ZZ_user", 0);
+					SharedPreferences prefs =   getActivity().getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE);
 					String user_id = prefs.getString("user_id", "");
 					nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
 					nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(longi)));

@@ -134,7 +134,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 25 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				onCreateDialog(1).show();
+				onCreateDialog(DIALOG_ID).show();
 			}
 		});
 
@@ -158,7 +158,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 50 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				onCreateDialog(1).show();
+				onCreateDialog(DIALOG_ID).show();
 			}
 		});
 
@@ -182,7 +182,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 100 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				onCreateDialog(1).show();
+				onCreateDialog(DIALOG_ID).show();
 			}
 		});
 
@@ -206,7 +206,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 250 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				onCreateDialog(1).show();
+				onCreateDialog(DIALOG_ID).show();
 			}
 		});
 
@@ -230,7 +230,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 500 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				onCreateDialog(1).show();
+				onCreateDialog(DIALOG_ID).show();
 			}
 		});
 
@@ -254,7 +254,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 				Toast.makeText(getActivity(),
 						"You added 1000 Loyalty CliXzz to your Cart.",
 						Toast.LENGTH_SHORT).show();
-				onCreateDialog(1).show();
+				onCreateDialog(DIALOG_ID).show();
 			}
 		});
 
@@ -322,7 +322,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 	    prefsValueClixzz = prefs.getInt("valueClixzz", 0);
 
 		switch (id) {
-		case 1:
+		case DIALOG_ID:
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle("Your Cart");
 			builder.setMessage(

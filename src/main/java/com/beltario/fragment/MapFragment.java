@@ -2,6 +2,7 @@ package com.beltario.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -182,7 +183,7 @@ public class MapFragment extends Fragment implements
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				String user_id = getActivity().getSharedPreferences(
-						"CL?ZZ_user", 0).getString("user_id", "");
+						"CL?ZZ_user", Context.MODE_PRIVATE).getString("user_id", "");
 				nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
 				nameValuePairs.add(new BasicNameValuePair("longitude", String
 						.valueOf(longi)));

@@ -2,6 +2,7 @@ package com.beltario.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,7 +49,7 @@ public class MyOrganizationAmbFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.downline, container, false);
 		new OrganizationTask2().execute();
 		SharedPreferences sp = getActivity().getSharedPreferences(
-				"CL?ZZ_user", 0);
+				"CL?ZZ_user", Context.MODE_PRIVATE);
 		user_id = sp.getString("user_id", "");
 		api_key = sp.getString("api_key", "");
 
@@ -123,7 +124,7 @@ public class MyOrganizationAmbFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... args) {
 			SharedPreferences prefs = getActivity().getSharedPreferences(
-					"CL?ZZ_user", 0);
+					"CL?ZZ_user", Context.MODE_PRIVATE);
 			String user_id = prefs.getString("user_id", "");
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

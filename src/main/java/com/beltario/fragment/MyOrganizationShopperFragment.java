@@ -2,6 +2,7 @@ package com.beltario.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class MyOrganizationShopperFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String user_id = getActivity().getSharedPreferences("CL?ZZ_user", 0).getString("user_id", "");
+			String user_id = getActivity().getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE).getString("user_id", "");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("user_id", user_id));
 			JSONObject json = jsonParser.makeHttpRequest(URLs.url_organization_shopper, "POST", params);

@@ -29,7 +29,7 @@ public class NodeWeb extends WebView
 		
 		
 	     
-        if (Build.VERSION.SDK_INT <11)
+        if (Build.VERSION.SDK_INT <Build.VERSION_CODES.HONEYCOMB)
         	{      setWebViewClient (new LegacyWebViewClient((Activity)context));	      
 		   setWebChromeClient(new JsAlertChromeClient());
 		 
@@ -43,7 +43,7 @@ public class NodeWeb extends WebView
     public NodeWeb (Context context, AttributeSet ats)
     {
 	super (context.getApplicationContext(), ats);
-        if (Build.VERSION.SDK_INT <11)
+        if (Build.VERSION.SDK_INT <Build.VERSION_CODES.HONEYCOMB)
         setWebViewClient (new LegacyWebViewClient((Activity)context));
         else
         setWebViewClient (new ModernWebViewClient((Activity)context));
@@ -52,7 +52,7 @@ public class NodeWeb extends WebView
     public NodeWeb (Context context, AttributeSet ats, int defaultStyle)
     {
         super (context.getApplicationContext(), ats, defaultStyle);                
-        if (Build.VERSION.SDK_INT <11)
+        if (Build.VERSION.SDK_INT <Build.VERSION_CODES.HONEYCOMB)
         setWebViewClient (new LegacyWebViewClient((Activity)context));
         else
         setWebViewClient (new ModernWebViewClient((Activity)context));        

@@ -422,12 +422,12 @@ public class OVXView extends FrameLayout
 					
     					if (distanceDelta > 0) 
     					{
-    						pinchAnimation = new ScaleAnimation (scaleX, scaleX += SCALE_STEP, scaleY, scaleY += SCALE_STEP, 1, 0.5f, 1, 0.5f);
+    						pinchAnimation = new ScaleAnimation (scaleX, scaleX += SCALE_STEP, scaleY, scaleY += SCALE_STEP, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
     						pinchMode ="grow";						
     					} 
     					else
     					{
-    						pinchAnimation = new ScaleAnimation (scaleX, scaleX -= SCALE_STEP, scaleY, scaleY -= SCALE_STEP, 1, 0.5f, 1, 0.5f);
+    						pinchAnimation = new ScaleAnimation (scaleX, scaleX -= SCALE_STEP, scaleY, scaleY -= SCALE_STEP, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
     						pinchMode = "shrink";
 						
     					}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class StartRegistrationTest {
         assertEquals("CL?ZZ" + sponsorId, toRegistration.getStringExtra("qrkey"));
 
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, toRegistration).setup().get();
-        SharedPreferences user = reg.getSharedPreferences("CL?ZZ_user", 0);
+        SharedPreferences user = reg.getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE);
         TestSupport.waitFor(() -> !user.getString("temp_user_id", "").isEmpty());
         String name = "member" + System.nanoTime();
         type(reg, R.id.editText_username, name);
@@ -104,7 +105,7 @@ public class StartRegistrationTest {
         assertFalse(apiKey.isEmpty());
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(apiKey)));
         assertEquals(user.getString("ambassador_qrcode_image", ""), user.getString("qr_code_image", ""));
-        assertEquals("shopper", signIn.getSharedPreferences("CheckWhoseLogin", 0).getString("loginwhat", ""));
+        assertEquals("shopper", signIn.getSharedPreferences("CheckWhoseLogin", Context.MODE_PRIVATE).getString("loginwhat", ""));
         assertEquals("TAG_HOME", TabHistory.getCurrentTab(signIn));
     }
 
@@ -116,7 +117,7 @@ public class StartRegistrationTest {
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("", main.getSharedPreferences("CL?ZZ_user", 0).getString("user_id", ""));
+        assertEquals("", main.getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE).getString("user_id", ""));
 
         MainActivity empty = login(name, " ");
         assertEquals("Password is required.", ((EditText) empty.findViewById(R.id.editText_password)).getError().toString());
