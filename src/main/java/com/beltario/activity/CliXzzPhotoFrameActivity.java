@@ -105,9 +105,8 @@ public class CliXzzPhotoFrameActivity extends Activity{
 				{
 					LayerDrawable ld1 = (LayerDrawable) getResources().getDrawable(R.drawable.photoframe);
 					Drawable replace1 = getResources().getDrawable(ids.get(index));
-					Drawable replace_myImage = my_image;
 					ld1.setDrawableByLayerId(R.id.my_frame, replace1);
-					ld1.setDrawableByLayerId(R.id.my_image, replace_myImage);
+					ld1.setDrawableByLayerId(R.id.my_image, my_image);
 
 					relativelayout_photoframe.setBackground(ld1);	
 

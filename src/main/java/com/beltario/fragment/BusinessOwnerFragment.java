@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.beltario.activity.R;
 import com.beltario.utils.FindAJoggingPartnerObject;
 import com.beltario.utils.GPSTracker;
@@ -426,8 +425,6 @@ GoogleMap.OnCameraChangeListener{
     	public void onMyLocationChange(Location location) {
 			 if(myLocationMarker != null) {
 				 myLocationMarker.remove();
-				 String userID1 = userID;
-			     AQuery aq = new AQuery(getActivity());
 			     
 			    SharedPreferences prefs =   getActivity().getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE);
 				String name = prefs.getString("name", "");
@@ -464,7 +461,6 @@ GoogleMap.OnCameraChangeListener{
 			@Override
 			protected String doInBackground(String... urls) {
 				String responseText = "";
-				String responsedaytoy = "";
 				
 	            HttpClient httpClient = new DefaultHttpClient();
 	            currentLocation = String.valueOf(lati)+","+String.valueOf(longi);
@@ -481,7 +477,6 @@ GoogleMap.OnCameraChangeListener{
 					HttpResponse response = httpClient.execute(httpPost);
 					if (response != null) {
 						responseText = EntityUtils.toString(response.getEntity(),"UTF-8");
-						responsedaytoy = responseText;
 					} 
 					else {
 						Log.i("login", "got a null response");
@@ -493,7 +488,7 @@ GoogleMap.OnCameraChangeListener{
 	    			Log.e("error1", e.getMessage());
 				}
 				httpClient.getConnectionManager().shutdown();
-				return responsedaytoy;
+				return responseText;
 			}
 			
 			@Override

@@ -347,8 +347,7 @@ public class LoyaltyCliXzzFragment extends Fragment {
 								}
 							});
 
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		default:
 			break;

@@ -174,7 +174,7 @@ public class MapFragment extends Fragment implements
 		@Override
 		protected String doInBackground(String... urls) {
 			HttpClient httpClient = new DefaultHttpClient();
-			String responsedaytoy = "";
+			String responseText = "";
 			currentLocation = String.valueOf(lati) + "," + String.valueOf(longi);
 
 			try {
@@ -195,9 +195,8 @@ public class MapFragment extends Fragment implements
 
 				HttpResponse response = httpClient.execute(httpPost);
 				if (response != null) {
-					String responseText = EntityUtils.toString(
+					responseText = EntityUtils.toString(
 							response.getEntity(), "UTF-8");
-					responsedaytoy = responseText;
 				} else {
 					Log.i("login", "got a null response");
 
@@ -209,7 +208,7 @@ public class MapFragment extends Fragment implements
 			}
 			httpClient.getConnectionManager().shutdown();
 
-			return responsedaytoy;
+			return responseText;
 
 		}
 

@@ -146,7 +146,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
                     if(OVXView.ovx_instance.voiceProfile == false){
 			// wait the configured latency before adding the layer
 			int timeoutTime = OVXView.ovx_instance.latency_value*1000;
-			Thread.currentThread().sleep(timeoutTime);
+			Thread.sleep(timeoutTime);
                         OVXLog.d("INDUS", "Sleeping for 6 seconds");
                     }
                 }
@@ -357,9 +357,8 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String result) {
-        super.onPostExecute(result);
-        String response = result;
+    protected void onPostExecute(String response) {
+        super.onPostExecute(response);
         OVXLog.d("INDUS", "onPostExecute:" + response + " http_action:" + http_action);
 
         if (OVXView.ovx_instance == null) {
@@ -380,7 +379,7 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
         } else {
         if(OVXView.ovx_instance.added_dialoutlayer && OVXView.ovx_instance.callMode.equals("dial-out")){
         	 try {
-     	        OVXView currInstance = (OVXView) OVXView.ovx_instance;
+     	        OVXView currInstance = OVXView.ovx_instance;
      	        currInstance.dialout_layer = OVXView.extractLayerId(response);
      	               
      	        OVXLog.d("INDUS", "Recent Layer id of Dialout:"+currInstance.dialout_layer);
@@ -429,13 +428,12 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
 			OVXLog.d("INDUS", "Response in modifyLayer");
         	 
         } else if (http_action.equals("login_authenticate")) {
-        	final String authCmdDataFinal = authCmdData;
                 if (response != null) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
                                 OVXView.ovx_instance
-                                        .showAuthCodeDialog(authCmdDataFinal);
+                                        .showAuthCodeDialog(authCmdData);
                             } catch (OVXException e) {
                                 e.printStackTrace();
                             }
@@ -569,15 +567,14 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
 	        return ret;
 	    }
 
-     protected String getAuthSignature(String httpPostUrl2, String apiSecret) {
+     protected String getAuthSignature(String httpPostUrl, String apiSecret) {
             String result=null;
         try{
              Mac mac = Mac.getInstance("HmacSHA512");
              SecretKeySpec secret = new SecretKeySpec(apiSecret.getBytes(), mac
                       .getAlgorithm());
              mac.init(secret);
-             byte[] digest = mac.doFinal(httpPostUrl2.getBytes());
-             String signature = new String(digest);
+             byte[] digest = mac.doFinal(httpPostUrl.getBytes());
              result = Base64.encodeToString(digest, Base64.DEFAULT);
        }
        catch(Exception signatureException){

@@ -69,7 +69,7 @@ public static void register_chat(OVXView obj, String friendid, String msg)
 	        dataStr.put("msg_content",msg);
 	        chatPayload.put("data",dataStr.toString());
 	        chatPayload.put("type","chat");
-	        chatPayload.put("msgId",new Integer((int)(Math.random()*10000)).toString()); //random message id
+	        chatPayload.put("msgId",Integer.toString((int)(Math.random()*10000))); //random message id
                 chatPayload.put("errorcode","0");
                 chatPayload.put("reason","NA");
 

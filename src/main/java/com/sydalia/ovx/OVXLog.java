@@ -43,17 +43,13 @@ public class OVXLog
 		String str;
 		
 		int in;
-		String sub1,sub2,sub3;
 		
 		try
 		{
 			in =tag.indexOf(search_string);
 			if( in != -1)	
 			{
-				sub1 = tag.substring(0, in); 
-				sub2 = sub1 + replace_string; 
-				sub3 =  tag.substring(in + search_string.length());
-				str =  sub2 + sub3;
+				str = tag.substring(0, in) + replace_string + tag.substring(in + search_string.length());
 			}
 			else
 				str = tag;

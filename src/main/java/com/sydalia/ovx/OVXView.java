@@ -711,7 +711,7 @@ public class OVXView extends FrameLayout
         	 OVXLog.d("INDUS","child touch");
         	if (v.getParent() != null)
         	{
-        	((ViewGroup)v).getParent().requestDisallowInterceptTouchEvent(true);
+        	v.getParent().requestDisallowInterceptTouchEvent(true);
         	}
     	    return false;
         }

@@ -33,7 +33,6 @@ public class ParseOVX
             return null;
         }
         Element root_element = document.getDocumentElement ();
-        NodeList childNodes = root_element.getChildNodes ();
 	NodeList nodes = root_element.getElementsByTagName (tag);
 
 	if ((nodes != null) && (nodes.getLength () > 0))

@@ -33,7 +33,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhotoFrameTest.JpegCamera.class, PhotoFrameTest.FileDecoder.class})
@@ -73,7 +72,7 @@ public class PhotoFrameTest {
 
 		OpenCameraMainActivity camera = Robolectric.buildActivity(OpenCameraMainActivity.class, toCamera).setup().get();
 		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.opencamera_preview);
-		((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder().emitSurfaceChanged(0, 320, 240);
+		shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 320, 240);
 		camera.onClickTakePhoto(null);
 		Intent toFrame = shadowOf(camera).getNextStartedActivity();
 		assertEquals(CliXzzPhotoFrameActivity.class.getName(), toFrame.getComponent().getClassName());
