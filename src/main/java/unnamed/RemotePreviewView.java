@@ -44,7 +44,6 @@ import java.io.RandomAccessFile;
 import java.nio.Buffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.Timer;
 
 /**
  * <h1>Remote Preview View</h1>
@@ -69,8 +68,8 @@ public final class RemotePreviewView extends FrameLayout {
 	long lastEventTime;
 	int tapCount = 0;
 
-	public RemotePreviewView(final Context context, float height,
-			float width, float offsetX, float offsetY,
+	public RemotePreviewView(final Context context, float width,
+			float height, float offsetX, float offsetY,
 			final View containerView, View overlayView, 
 			View parentLayout, boolean doubleTapEnabled,
 			boolean menuEnabled) {
@@ -84,8 +83,8 @@ public final class RemotePreviewView extends FrameLayout {
 
 
 		resetPending=true;
-		this.drawableHeight = (int) width;
-		this.drawableWidth = (int) height;
+		this.drawableHeight = (int) height;
+		this.drawableWidth = (int) width;
 
 
 		this.doubleTapEnabled = doubleTapEnabled;
@@ -143,7 +142,6 @@ public final class RemotePreviewView extends FrameLayout {
 	private float lastX;
 	private float lastY;
 
-	private Timer timer;
 
 	private FrameLayout.LayoutParams placeholderParams;
 
@@ -359,7 +357,7 @@ public final class RemotePreviewView extends FrameLayout {
 		OVXLog.d("INDUS"," Recreate : drawable_scaled_width:"+drawable_scaled_width+" drawableWidth:"+drawableWidth+" (drawable_scaled_width/drawable_scaled_height):"+(float)(drawable_scaled_width/drawable_scaled_height));
 		if (previewAttached == true) {
 			previewContainer.removeAllViews();
-			((FrameLayout) parentLayout).removeView(previewContainer);
+			parentLayout.removeView(previewContainer);
 			this.previewAttached = false;
 			parentLayout = this;
 		}
@@ -370,9 +368,9 @@ public final class RemotePreviewView extends FrameLayout {
 			previewContainer.removeView(preview);
 			if(overlayView!=null)
 				previewContainer.removeView(overlayView);
-			((FrameLayout) parentLayout).removeView(previewContainer);
+			parentLayout.removeView(previewContainer);
 		}
-		((FrameLayout) parentLayout).removeView(previewContainer);
+		parentLayout.removeView(previewContainer);
 
 		this.outerLayoutParams = new FrameLayout.LayoutParams(drawable_scaled_width, drawable_scaled_height);
 		this.innerLayoutParams = new RelativeLayout.LayoutParams(drawable_scaled_width - 10, drawable_scaled_height - 10);
