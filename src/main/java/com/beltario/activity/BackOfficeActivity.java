@@ -141,7 +141,7 @@ public class BackOfficeActivity extends Activity{
                 	 alert.setNegativeButton("Select Contacts",
                 	 new DialogInterface.OnClickListener() { 
                 	 public void onClick(DialogInterface dialog, int whichButton) { 
-                		 new OrganizationTask1().execute();
+                		 new OrganizationTask().execute();
                 		 dialog.cancel();
                 	 }
                 	 }); 
@@ -252,7 +252,7 @@ public class BackOfficeActivity extends Activity{
     	 alert.setNegativeButton("Select Contacts",
     	 new DialogInterface.OnClickListener() { 
     	 public void onClick(DialogInterface dialog, int whichButton) { 
-    		 showzzztheDialog();
+    		 showSendQrCodeDialog();
     		 dialog.cancel();
     	 }
     	 }); 
@@ -291,7 +291,7 @@ public class BackOfficeActivity extends Activity{
 			startActivity(i);
 			finish();
 		}
-		public void onClickInstaWeather(View v){
+		public void onClickClixzzPhoto(View v){
 			Intent i =new Intent(BackOfficeActivity.this, OpenCameraMainActivity.class);
 			startActivity(i);
 			finish();
@@ -447,13 +447,13 @@ public class BackOfficeActivity extends Activity{
 			
 			dialog.show();
 		}
-	    private void showzzztheDialog() {
+	    private void showSendQrCodeDialog() {
 	    	Dialog dialog = new Dialog(BackOfficeActivity.this);
 			dialog.setContentView(R.layout.contacts_adapter);
 			dialog.setTitle("Send QR code to:");
 
-			LinearLayout relative1 = (LinearLayout) dialog.findViewById(R.id.LinearLayout1);
-				relative1.setOnClickListener(new View.OnClickListener() {
+			LinearLayout contactRow = (LinearLayout) dialog.findViewById(R.id.LinearLayout1);
+				contactRow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -543,7 +543,7 @@ public class BackOfficeActivity extends Activity{
 			 	startActivity(i);				  
 			  }
 		}
-class OrganizationTask1 extends AsyncTask<String, String, String>{
+class OrganizationTask extends AsyncTask<String, String, String>{
 			
 			ProgressDialog pDialog = null;
 

@@ -46,7 +46,7 @@ public class DownlineActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.downline);
 			
-		new OrganizationTask1().execute();
+		new OrganizationTask().execute();
 		
 		SharedPreferences prefs = getSharedPreferences("CL?ZZ_user", Context.MODE_PRIVATE);
 		user_id= prefs.getString("user_id","");	
@@ -104,7 +104,7 @@ public class DownlineActivity extends Activity {
 	    });	    
 	}		
 	
-class OrganizationTask1 extends AsyncTask<String, String, String> 
+class OrganizationTask extends AsyncTask<String, String, String> 
 	 {
 	  
 	  ProgressDialog pDialog = null;

@@ -249,9 +249,9 @@ new BidPackTask().execute();
 		@Override
 		protected String doInBackground(String... args) {
 			
-			SharedPreferences sp9 = getSharedPreferences("CL?ZZ_user",
+			SharedPreferences userPrefs = getSharedPreferences("CL?ZZ_user",
 					MODE_PRIVATE);
-			String user_id = sp9.getString("user_id", "");
+			String user_id = userPrefs.getString("user_id", "");
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			

@@ -145,8 +145,8 @@ GoogleMap.OnCameraChangeListener{
 				for (Marker t: myMarker) {
 		               if (marker.equals(t)) {
 		            	  HashMap<String, String> marker_data =  extraMarkerInfo.get(marker.getId().toString());
-		            	  String pp = marker_data.get("profile_picture");
-		            	  byte[] decodedString = Base64.decode(pp, Base64.DEFAULT);
+		            	  String profilePicture = marker_data.get("profile_picture");
+		            	  byte[] decodedString = Base64.decode(profilePicture, Base64.DEFAULT);
 							Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0,
 									decodedString.length);
 							
@@ -157,7 +157,7 @@ GoogleMap.OnCameraChangeListener{
 	            			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	            			
 	            			dialog.setContentView(R.layout.findajoggingpartner_profile);
-	            			ImageView pp1 = (ImageView) dialog.findViewById(R.id.find_userImage);
+	            			ImageView userImage = (ImageView) dialog.findViewById(R.id.find_userImage);
 	            			TextView textView_findname = (TextView) dialog.findViewById(R.id.textView_findname);
 		            		TextView textView_country= (TextView) dialog.findViewById(R.id.textView_country);
 		            		TextView textview_emailmap= (TextView) dialog.findViewById(R.id.textview_emailmap);
@@ -165,7 +165,7 @@ GoogleMap.OnCameraChangeListener{
 		            		TextView textview_phonemap= (TextView) dialog.findViewById(R.id.textview_phonemap);
 		            		
 			            		if(bitmap !=null){
-			            			pp1.setImageBitmap(bitmap);
+			            			userImage.setImageBitmap(bitmap);
 			            		}
 			            		
 			            		String usertype = marker_data.get("user_type");

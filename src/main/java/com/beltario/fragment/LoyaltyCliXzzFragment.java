@@ -71,9 +71,9 @@ public class LoyaltyCliXzzFragment extends Fragment {
 		textView_emptycart.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 
-				SharedPreferences camera_prefs = getActivity()
+				SharedPreferences cartPrefs = getActivity()
 						.getSharedPreferences("ClixzzCart", Context.MODE_PRIVATE);
-				camera_prefs.edit().remove("totalValue").commit();
+				cartPrefs.edit().remove("totalValue").commit();
 				
 				Toast.makeText(getActivity(), "Your cart is now empty.",
 						Toast.LENGTH_SHORT).show();

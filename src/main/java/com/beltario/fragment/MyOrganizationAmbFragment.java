@@ -40,14 +40,14 @@ public class MyOrganizationAmbFragment extends Fragment {
 	private ListView list;
 	private MyOrganizationAmbAdapter adapter;
 	private String user_id = "", api_key;
-	private List<MyOrganizationAmbObject> myOrganizationObjectList1 = new ArrayList<MyOrganizationAmbObject>();
+	private List<MyOrganizationAmbObject> myOrganizationObjectList = new ArrayList<MyOrganizationAmbObject>();
 	JSONParser jsonParser = new JSONParser();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.downline, container, false);
-		new OrganizationTask2().execute();
+		new OrganizationTask().execute();
 		SharedPreferences sp = getActivity().getSharedPreferences(
 				"CL?ZZ_user", Context.MODE_PRIVATE);
 		user_id = sp.getString("user_id", "");
@@ -55,7 +55,7 @@ public class MyOrganizationAmbFragment extends Fragment {
 
 		list = (ListView) rootView.findViewById(R.id.list);
 		adapter = new MyOrganizationAmbAdapter(getActivity(),
-				myOrganizationObjectList1);
+				myOrganizationObjectList);
 		list.setAdapter(adapter);
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,10 +64,10 @@ public class MyOrganizationAmbFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				MyOrganizationAmbObject pp = (MyOrganizationAmbObject) parent
+				MyOrganizationAmbObject item = (MyOrganizationAmbObject) parent
 						.getItemAtPosition(position);
-				final String phone = pp.getPhone();
-				final String username = pp.getName();
+				final String phone = item.getPhone();
+				final String username = item.getName();
 				new AlertDialog.Builder(
 						getActivity()).setTitle("Contact " + username)
 						.setMessage("Please choose an option")
@@ -107,7 +107,7 @@ public class MyOrganizationAmbFragment extends Fragment {
 		super.onStart();
 	}
 
-	class OrganizationTask2 extends AsyncTask<String, String, String> {
+	class OrganizationTask extends AsyncTask<String, String, String> {
 		ProgressDialog pDialog = null;
 
 		@Override
@@ -149,7 +149,7 @@ public class MyOrganizationAmbFragment extends Fragment {
 			}
 
 			JSONArray jsonarrray;
-			myOrganizationObjectList1.clear();
+			myOrganizationObjectList.clear();
 			try {
 				jsonarrray = new JSONObject(jo).getJSONArray("organization");
 				for (int i = 0; i < jsonarrray.length(); i++) {
@@ -169,7 +169,7 @@ public class MyOrganizationAmbFragment extends Fragment {
 					myOrganizationObject.setLevel_in_matrix(obj.getString("level_in_matrix"));
 					myOrganizationObject.setPhone(obj.getString("phone"));
 
-					myOrganizationObjectList1.add(myOrganizationObject);
+					myOrganizationObjectList.add(myOrganizationObject);
 				}
 			} catch (Exception e) {
 

@@ -63,13 +63,13 @@ public class NodeWeb extends WebView
 //---inspects the content of the message-------------------------------------- 
     static void handleMessage (final String message)
     {   
-        String encodedMessage;        
+        String decodedMessage;        
        	Uri temp_uri = Uri.parse("http://dummyserver.com?" + message);        
         String key =  temp_uri.getQueryParameter("type");
         String msgData =  temp_uri.getQueryParameter("data");		
         String sender = temp_uri.getQueryParameter("sender");	
         OVXLog.d("INDUS","Received message from ac_server:" + message);			
-	    encodedMessage = URLDecoder.decode(message);
+	    decodedMessage = URLDecoder.decode(message);
         
 try     {			 
 				if (key.equals("control"))				

@@ -19,8 +19,8 @@ static void send(String msg)
             connection.send(msg);
     else
       {
-            CharSequence optionsPosture[] = new CharSequence[] { "Please Connect to OPX ." };
-            OVXView.ovx_instance.showSimpleDialog("Warning", optionsPosture);	
+            CharSequence items[] = new CharSequence[] { "Please Connect to OPX ." };
+            OVXView.ovx_instance.showSimpleDialog("Warning", items);	
       }	
 }
 
@@ -64,10 +64,10 @@ public static void register_chat(OVXView obj, String friendid, String msg)
     		chatPayload.put("fromid", obj.appKey+":"+OVXView.prefs.getString("Authentication_Id", ""));
     		chatPayload.put("toid",obj.appKey+":"+friendid);
     		chatPayload.put("ovxApiKey", obj.getApiKey());
-    		JSONObject dataStr = new JSONObject();
-    		dataStr.put("msg_type",  "CHAT_MESSAGE");
-	        dataStr.put("msg_content",msg);
-	        chatPayload.put("data",dataStr.toString());
+    		JSONObject data = new JSONObject();
+    		data.put("msg_type",  "CHAT_MESSAGE");
+	        data.put("msg_content",msg);
+	        chatPayload.put("data",data.toString());
 	        chatPayload.put("type","chat");
 	        chatPayload.put("msgId",Integer.toString((int)(Math.random()*10000))); //random message id
                 chatPayload.put("errorcode","0");

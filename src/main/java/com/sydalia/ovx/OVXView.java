@@ -63,7 +63,7 @@ public class OVXView extends FrameLayout
     boolean voiceProfile, recording, isSwitchLayer, isPacketTimerSet, videoMuted;
     boolean showMenuOnTap = true;
     HashMap<String, String> dialoutLayers;
-    AlertDialog errorDialog;
+    AlertDialog shownDialog;
 
     private String apiKey, apiSecret, ovxUserId, ovxUserName, ovxGroupId, broadcastUrl;
     private final RelativeLayout container;
@@ -266,7 +266,7 @@ public class OVXView extends FrameLayout
 
     void showSimpleDialog (String heading, CharSequence[] items)
     {
-        errorDialog = showItemsDialog (this, heading, items, false);
+        shownDialog = showItemsDialog (this, heading, items, false);
     }
 
     public void showOVXMenu ()
@@ -275,9 +275,9 @@ public class OVXView extends FrameLayout
                 ? new CharSequence[] { "Exit", audio ().isSpeakerphoneOn () ? "Headset" : "Speaker", "Full Screen",
                         isAudioMuteOn () ? "Audio Unmute" : "Audio Mute", "OPX", isPacketTimerSet ? "Video Unmute" : "Video Mute", "About" }
                 : new CharSequence[] { "Call", "OPX", "About" };
-        errorDialog = new AlertDialog.Builder (parentActivity).setTitle ("OVX")
+        shownDialog = new AlertDialog.Builder (parentActivity).setTitle ("OVX")
                 .setItems (items, new MenuClickListener (this, true)).create ();
-        errorDialog.show ();
+        shownDialog.show ();
     }
 
     void showErrorDialog ()
@@ -286,10 +286,10 @@ public class OVXView extends FrameLayout
         {
             public void run ()
             {
-                errorDialog = new AlertDialog.Builder (parentActivity).setTitle ("Error")
+                shownDialog = new AlertDialog.Builder (parentActivity).setTitle ("Error")
                         .setMessage ("The OVX service could not complete the request.")
                         .setPositiveButton ("OK", new DismissDialogListener (OVXView.this)).create ();
-                errorDialog.show ();
+                shownDialog.show ();
             }
         });
     }
@@ -601,10 +601,10 @@ public class OVXView extends FrameLayout
             		    case 2:
     				    OVXLog.d("INDUS","app_name:"+app_name+"versionNumber:"+versionName+"build:"+versionNumber);
             		    	heading = "About";
-     	 	    		    CharSequence optionsPosture[] = new CharSequence[]
+     	 	    		    CharSequence items[] = new CharSequence[]
      	 	    		    { "OVX SDK by Example Vendor\n  Version : 3.1.3\n  Build :20141117\n\n" +app_name+"\n  Version:"+versionName+"\n  Build:"+versionNumber+"\n"};
-     	 	    		    OVXView.showItemsDialog (OVXView.ovx_instance, heading, optionsPosture, false);
-            			ovxView.errorDialog.dismiss ();
+     	 	    		    OVXView.showItemsDialog (OVXView.ovx_instance, heading, items, false);
+            			ovxView.shownDialog.dismiss ();
         			
             			break;
         			
@@ -614,7 +614,7 @@ public class OVXView extends FrameLayout
         	    }
         	    else
         	    {
-        		ovxView.errorDialog.dismiss ();
+        		ovxView.shownDialog.dismiss ();
         	    }
         	}
             else
@@ -662,10 +662,10 @@ public class OVXView extends FrameLayout
             		    case 6:
     				    OVXLog.d("INDUS","app_name:"+app_name+"versionNumber:"+versionName+"build:"+versionNumber);
             	        	heading = "About";
-     		    		    CharSequence optionsPosture[] = new CharSequence[]
+     		    		    CharSequence items[] = new CharSequence[]
      		    		    { "OVX SDK by Example Vendor\n  Version : 3.1.3\n  Build :20141117\n\n" +app_name+"\n  Version:"+versionName+"\n  Build:"+versionNumber+"\n"};
-     		    		    OVXView.showItemsDialog (OVXView.ovx_instance, heading, optionsPosture, false);
-            			ovxView.errorDialog.dismiss ();
+     		    		    OVXView.showItemsDialog (OVXView.ovx_instance, heading, items, false);
+            			ovxView.shownDialog.dismiss ();
             			break;
         			
             		    default:
@@ -674,7 +674,7 @@ public class OVXView extends FrameLayout
         	    }
         	    else
         	    {
-        		ovxView.errorDialog.dismiss ();
+        		ovxView.shownDialog.dismiss ();
         	    }
             }
         }
@@ -692,7 +692,7 @@ public class OVXView extends FrameLayout
         @Override
         public final void onClick (final DialogInterface dialog, final int id)
         {
-        	ovxView.errorDialog.dismiss ();
+        	ovxView.shownDialog.dismiss ();
         }
 
         DismissDialogListener (final OVXView ovxView)

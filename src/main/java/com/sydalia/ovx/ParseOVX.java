@@ -89,7 +89,7 @@ public class ParseOVX
     }
     
     
-    protected static int getRootAttribute(String rootTag)
+    protected static int getRootAttribute(String attributeName)
     {
     
     	if (document == null)
@@ -97,7 +97,7 @@ public class ParseOVX
             parseXmlData ();
        	 }
     
-    return Integer.parseInt(document.getDocumentElement().getAttribute(rootTag));
+    return Integer.parseInt(document.getDocumentElement().getAttribute(attributeName));
     }
 
     private static String findChildValue (String tag, Element fromElem)
