@@ -556,10 +556,10 @@ public class HttpRequestTaskPhone extends AsyncTask<Object, String, String> {
 
 	 protected int getPeerIdStatus(String response, String peerId) {
 	        int ret = 0;
-	        String[] testlist = response.split("\n");
+	        String[] lines = response.split("\n");
 
-	        for (int i = 0; i < testlist.length; i++) {
-	            if(testlist[i].contains(peerId)){
+	        for (int i = 0; i < lines.length; i++) {
+	            if(lines[i].contains(peerId)){
 	                 ret = 1;
 	                break;
 	            }
