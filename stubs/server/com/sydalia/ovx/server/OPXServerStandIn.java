@@ -2,7 +2,7 @@
 // which can't be had: REGISTER registers a connection under its id ("<api key>:<identity>") when its code is the
 // one the OVX authentication service sent to the identity (errorcode 401 otherwise), MSG_REQUEST from the
 // connection registered under its fromid is forwarded to the connection registered under its toid (an error
-// answer when there is none). Listens on the port of system property opx.url, over TLS with the key store of
+// answer when there is none). Listens on the port of system property opx.url, over TLS 1.2 with the key store of
 // javax.net.ssl.keyStore (as OVXServerStandIn).
 package com.sydalia.ovx.server;
 
@@ -15,10 +15,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.SSLParametersWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +59,9 @@ public class OPXServerStandIn {
             }
         };
         try {
-            server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(SSLContext.getDefault()));
+            SSLParameters parameters = new SSLParameters();
+            parameters.setProtocols(new String[] {"TLSv1.2"});
+            server.setWebSocketFactory(new SSLParametersWebSocketServerFactory(SSLContext.getDefault(), parameters));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
